@@ -1,0 +1,8 @@
+package mdr.util
+
+/**
+ * Prints "crumb null" when the fetch fails.
+ */
+fun main() {
+    println("crumb ${YCookieManager.getCrumb()}")
+}
