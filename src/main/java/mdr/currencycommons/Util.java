@@ -10,9 +10,9 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.mdr.Gson;
-import com.google.mdr.JsonArray;
-import com.google.mdr.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

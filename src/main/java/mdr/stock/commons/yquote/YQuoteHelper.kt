@@ -2,7 +2,7 @@ package mdr.stock.commons.yquote
 
 import android.util.Log
 
-import com.google.mdr.Gson
+import com.google.gson.Gson
 
 import kotlin.math.max
 import kotlin.math.min
@@ -53,16 +53,16 @@ object YQuoteHelper {
                                 // keeps longName and shortName non-blank whenever the symbol is.
                                 val shortName = if (name.isBlank()) meta.symbol else name
                                 Result(
-                                    symbol = meta.symbol,
-                                    longName = shortName,
-                                    shortName = shortName,
-                                    regularMarketPrice = FormatObject(
+                                    meta.symbol,
+                                    shortName,
+                                    shortName,
+                                    FormatObject(
                                         meta.regularMarketPrice.toString(), meta.regularMarketPrice.toString()
                                     ),
-                                    regularMarketChange = FormatObject(
+                                    FormatObject(
                                         meta.changeString, meta.changeString
                                     ),
-                                    regularMarketChangePercent = FormatObject(
+                                    FormatObject(
                                         meta.changePercentString, meta.changePercentString
                                     )
                                 )
@@ -116,12 +116,12 @@ object YQuoteHelper {
                 if (longName.isBlank()) nameMissed = true
                 val name = if (longName.isBlank()) it.key else longName
                 Result(
-                    symbol = it.key,
-                    longName = name,
-                    shortName = name,
-                    regularMarketPrice = it.value.formatObject("regularMarketPrice"),
-                    regularMarketChange = it.value.formatObject("regularMarketChange"),
-                    regularMarketChangePercent = it.value.formatObject("regularMarketChangePercent")
+                    it.key,
+                    name,
+                    name,
+                    it.value.formatObject("regularMarketPrice"),
+                    it.value.formatObject("regularMarketChange"),
+                    it.value.formatObject("regularMarketChangePercent")
                 )
             }
             // An empty page match gives null rather than an empty response.
@@ -358,16 +358,16 @@ object YQuoteHelper {
                         yquote.quoteResponse = QuoteResponse().also {
                             it.result = arrayListOf(
                                 Result(
-                                    symbol = quote.symbol,
-                                    longName = quote.longName,
-                                    shortName = quote.shortName,
-                                    regularMarketPrice = FormatObject(
+                                    quote.symbol,
+                                    quote.longName,
+                                    quote.shortName,
+                                    FormatObject(
                                         quote.regularMarketPrice.toString(), quote.regularMarketPrice.toString()
                                     ),
-                                    regularMarketChange = FormatObject(
+                                    FormatObject(
                                         quote.regularMarketChange.toString(), quote.regularMarketChange.toString()
                                     ),
-                                    regularMarketChangePercent = FormatObject(
+                                    FormatObject(
                                         quote.regularMarketChangePercent.toString(), quote.regularMarketChangePercent.toString()
                                     )
                                 ).also { r ->

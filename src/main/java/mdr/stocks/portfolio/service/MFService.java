@@ -2,8 +2,8 @@ package mdr.stocks.portfolio.service;
 
 import android.util.Log;
 
-import com.google.mdr.Gson;
-import com.google.mdr.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package mdr.stock.commons.yquote.moredetails
 
-import com.google.mdr.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the "optionChain" JSON object; defaults to an empty OptionChain so callers need not

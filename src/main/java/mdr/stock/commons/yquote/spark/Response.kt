@@ -1,6 +1,6 @@
 package mdr.stock.commons.yquote.spark
 
-import com.google.mdr.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries the "meta" object; it has no default, so every caller must pass it, possibly null.

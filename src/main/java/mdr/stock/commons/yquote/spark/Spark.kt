@@ -1,6 +1,6 @@
 package mdr.stock.commons.yquote.spark
 
-import com.google.mdr.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 

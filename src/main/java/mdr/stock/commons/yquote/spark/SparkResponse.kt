@@ -1,6 +1,6 @@
 package mdr.stock.commons.yquote.spark
 
-import com.google.mdr.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Top-level wrapper for the "spark" field, which may be null when absent.
