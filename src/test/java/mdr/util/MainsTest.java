@@ -1,0 +1,57 @@
+package mdr.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** J29 and J30: the two Kotlin command-line mains, on the runtime class path. */
+public class MainsTest {
+
+	private static String out(Runnable main) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			main.run();
+		} finally {
+			System.setOut(old);
+		}
+		return buf.toString();
+	}
+
+	@Test
+	public void nameListOfNothingPrintsOneEmptyLine() {
+		assertEquals(System.lineSeparator(), out(TestKt::main));
+	}
+
+	@Test
+	public void crumbComesFromTheServerForItsCookie() {
+		String line = out(YCookieManagerKtKt::main).trim();
+		assertTrue(line, line.matches("crumb [0-9a-f]{11}"));
+		String crumb = line.substring("crumb ".length());
+		// the quote service takes only a crumb it issued
+		assertNotNull(HTTPUtil.getStringFromWeb(
+				"https://query1.finance.yahoo.com/v7/finance/quote?formatted=true&symbols=EURUSD=X&crumb=" + crumb, null));
+	}
+
+	@Test
+	public void crumbIsNullWithoutTheServer() throws Exception {
+		File noHosts = File.createTempFile("nohosts", "");
+		noHosts.deleteOnExit();
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djdk.net.hosts.file=" + noHosts, "-cp", System.getProperty("java.class.path"),
+				"mdr.util.YCookieManagerKtKt").redirectErrorStream(false).start();
+		String printed = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		assertEquals("crumb null", printed.trim());
+		Files.deleteIfExists(noHosts.toPath());
+	}
+}
