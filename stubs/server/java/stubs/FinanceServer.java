@@ -709,6 +709,46 @@ public class FinanceServer {
 					}
 				}
 				send(x, 200, json, "// " + list);
+			} else if (path.equals("/finance/match")) {
+				// symbol search: {"matches":[{"t":"AAPL","n":"Apple Inc.","e":"NASDAQ","id":"<number>"}]}
+				JsonArray list = new JsonArray();
+				String text = String.valueOf(q.get("q")).trim().toLowerCase(Locale.ROOT);
+				String sym = text.contains(":") ? text.substring(text.indexOf(':') + 1) : text;
+				for (String k : stocks.keySet()) {
+					if (!sym.isEmpty() && (k.toLowerCase(Locale.ROOT).contains(sym) || stocks.get(k)[2].toLowerCase(Locale.ROOT).contains(sym))) {
+						Quote d = quote(k);
+						JsonObject o = new JsonObject();
+						o.addProperty("t", d.symbol.replace("^", "."));
+						o.addProperty("n", d.name);
+						o.addProperty("e", d.exchDisp);
+						o.addProperty("id", String.valueOf(Math.abs((long) d.symbol.hashCode())));
+						list.add(o);
+					}
+				}
+				JsonObject o = new JsonObject();
+				o.add("matches", list);
+				send(x, 200, json, o.toString());
+			} else if (path.equals("/complete/search")) {
+				// code lookup: ["<q>",[["<name>",0,[],{"t":"AAPL","x":"NASDAQ"}]]]
+				String text = String.valueOf(q.get("q")).trim();
+				Quote d = gQuote(text);
+				JsonArray list = new JsonArray();
+				if (d != null) {
+					JsonObject o = new JsonObject();
+					o.addProperty("t", d.symbol.replace("^", "."));
+					o.addProperty("x", d.type.equals("CURRENCY") ? "CURRENCY" : d.exchDisp);
+					list.add(array(new JsonPrimitive(d.name), new JsonPrimitive(0), new JsonArray(), o));
+				}
+				send(x, 200, json, array(new JsonPrimitive(String.valueOf(q.get("q"))), list).toString());
+			} else if (path.equals("/finance/getchart")) {
+				// chart image: q ticker, p period 1d 5d 1M 3M 1Y 5Y 40Y
+				Quote d = gQuote(String.valueOf(q.get("q")));
+				if (d == null) {
+					return false;
+				}
+				String p = String.valueOf(q.get("p")).toLowerCase(Locale.ROOT);
+				String period = p.endsWith("m") ? p.replace("m", "mo") : p.equals("40y") ? "max" : p;
+				send(x, 200, "image/png", png(d, RANGES.containsKey(period) ? period : "1d", 300, 180));
 			} else {
 				return false;
 			}

@@ -313,7 +313,7 @@ public class Util {
 				// Commas are treated as grouping separators, so "1,000" parses as 1000.
 				fAmt = fAmt.trim().replaceAll(",", "");
 				rate = rate.trim().replaceAll(",", "");
-				float f = Float.parseFloat(fAmt) * Float.parseFloat(rate);
+				double f = Double.parseDouble(fAmt) * Double.parseDouble(rate);
 				// An amount of exactly "1" shows the rate with four decimals. Any other amount
 				// shows two. Parse failure or a null input gives "".
 				if(!"1".equals(fAmt)){

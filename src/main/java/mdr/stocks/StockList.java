@@ -32,6 +32,7 @@ import mdr.commons.MoreApps;
 import mdr.commons.ad.AdControllerNew;
 import mdr.commons.cofig.RemoteConfigUtil;
 import mdr.commons.eea.EEAUtil;
+import mdr.currency.v2.StaticData;
 import mdr.marketspro.GUtil;
 import mdr.stock.commons.Constants;
 import mdr.stock.commons.R;
@@ -645,6 +646,9 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 			break;
 		case R.id.menu_remove:
 			remove();
+			return true;
+		case R.id.menu_rearrange:
+			reArrange();
 			return true;
 		case R.id.menu_search:
 			searchStock();

@@ -2,7 +2,11 @@ package mdr.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -12,6 +16,7 @@ import java.util.Locale;
  * Small helpers shared by the start-up screens.
  */
 public class Util {
+	static final String PRIVACY_POLICY_URL = "http://news-updates.example/privacy-policy.html";
 
 	/**
 	 * Country of the device as an upper-case ISO 3166 code, or null when none is known. The
@@ -49,7 +54,45 @@ public class Util {
 		return alertDialog;
 	}
 
-	private static boolean isNullOrEmpty(String str) {
+	/**
+	 * Asks whether to open the store page of appPackage: posBtn opens it (the web page when no app
+	 * handles the market link), negBtn only closes the dialog.
+	 */
+	public static void displayPlayStoreDialog(final Activity act, String title, String text, String negBtn, String posBtn, final String appPackage) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(act);
+		builder.setTitle(title);
+		builder.setMessage(text);
+		builder.setPositiveButton(posBtn, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				try {
+					act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
+				} catch (ActivityNotFoundException e) {
+					act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + appPackage)));
+				}
+			}
+		});
+		builder.setNegativeButton(negBtn, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		});
+		builder.show();
+	}
+
+	/**
+	 * Opens the privacy policy page in the browser; nothing happens when no app can show it.
+	 */
+	public static void triggerPrivacyPolicy(Activity act) {
+		try {
+			act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL)));
+		} catch (ActivityNotFoundException e) {
+			Log.e("Util", "No app for the privacy policy", e);
+		}
+	}
+
+	public static boolean isNullOrEmpty(String str) {
 		return str == null || str.trim().length() == 0;
 	}
 }

@@ -2,24 +2,22 @@ package mdr.commons.ad;
 
 import android.content.Context;
 
+import stubs.billing.BillingService;
+
 /**
  * Process-wide ad settings: the ad-free purchase flag, and the country and EEA membership found
  * at start-up.
  */
 public class StaticData {
-	/**
-	 * Preferences file and key of the remove-ads purchase. Nothing in this app writes it yet, so
-	 * every user sees ads.
-	 */
-	static final String PREF_PURCHASE = "pref_purchase";
-	static final String PREF_KEY_REMOVE_AD_PURCHASED = "remove_ad_purchased";
-
 	private static boolean isEEA = false;
 	private static String country;
 
+	/**
+	 * True once the remove-ads purchase (RemoveAd) is owned in the billing service.
+	 */
 	public static boolean isAdFree(Context ctx) {
 		if (ctx == null) return false;
-		return ctx.getSharedPreferences(PREF_PURCHASE, Context.MODE_PRIVATE).getBoolean(PREF_KEY_REMOVE_AD_PURCHASED, false);
+		return BillingService.isOwned(RemoveAd.PRODUCT_REMOVE_AD);
 	}
 
 	public static boolean isEEA() {

@@ -102,7 +102,7 @@ public class CCFragment extends Fragment {
 				if(fromCur!=null && toCur!=null){
 					frmSymbl=fromCur.getSymbol();
 					toSymbl=toCur.getSymbol();
-					// Requests both directions, e.g. EUR and USD give 'EURUSD=X','USDEURUSD=X'
+					// Requests both directions, e.g. EUR and USD give 'EURUSD=X','USDEUR=X'
 					// style pairs; the result display reads quote 0 as from-to and quote 1 as
 					// to-from.
 					currString="'"+frmSymbl+toSymbl+"=X','"+toSymbl+frmSymbl+"=X'";

@@ -71,7 +71,7 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 		if (stkString != null && stkString.trim().length() > 0) {
 			// get symbl
 			// inverse symbl
-			stkString = Util.inverseCurrencies(stkString);
+			stkString = mdr.currencycommons.Util.inverseCurrencies(stkString);
 			// Strips the first and last character of the quoted list entry, so "'EURUSD=X'" yields
 			// the symbol EURUSD=X; assumes stkString holds a single entry wrapped in one quote at
 			// each end.
@@ -188,7 +188,7 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 						// symbl is replaced by the symbol the server returns, so fullChart later
 						// opens the chart for that symbol.
 						symbl = quote.getSymbol();
-						String[] sp = Util.divideSymbol(symbl);
+						String[] sp = mdr.currencycommons.Util.divideSymbol(symbl);
 						TextView tv = (TextView) CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.stkName);
 						if (sp != null && sp.length > 1) {
