@@ -1,6 +1,7 @@
 package mdr;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,27 +9,41 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import mdr.currency.v2.Init;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app in its host, as a user opens it: the launcher activity, then the screen it hands
- * over to, and prints what that screen shows. Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts the app in its host, as a user opens it: a launcher activity (-Dlaunch=..., default the
+ * currency start screen), then the screen it hands over to, and prints what that screen shows.
+ * Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch=mdr.stocks.StockList]
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 
 	@Test
 	public void run() throws Exception {
-		Init init = Robolectric.buildActivity(Init.class).setup().get();
-		Intent next = TestSupport.nextStarted(init, 30000);
-		System.out.println("Init opened " + next.getComponent().getClassName());
-		Activity screen = TestSupport.launch(next).get();
-		ListView list = TestSupport.firstList(screen.getWindow().getDecorView());
-		if (list != null) TestSupport.idleUntil(() -> list.getAdapter().getCount() > 0, 30000);
-		assertNotNull(screen);
-		System.out.println(TestSupport.dump(screen.getWindow().getDecorView()));
+		Intent start = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				System.getProperty("launch", "mdr.currency.v2.Init"));
+		Activity screen = TestSupport.launch(start).get();
+		final Activity first = screen;
+		try {
+			Intent next = TestSupport.nextStarted(first, 10000);
+			System.out.println(start.getComponent().getClassName() + " opened " + next.getComponent().getClassName());
+			screen = TestSupport.launch(next).get();
+		} catch (AssertionError stays) {
+			// a screen that opens no other one is the one the user sees
+		}
+		final Activity shown = screen;
+		try {
+			TestSupport.idleUntil(() -> {
+				ListView list = TestSupport.firstList(shown.getWindow().getDecorView());
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}, 30000);
+		} catch (AssertionError noList) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertNotNull(shown);
+		System.out.println(shown.getClass().getName() + " shows:");
+		System.out.println(TestSupport.dump(shown.getWindow().getDecorView()));
 	}
 }

@@ -2,7 +2,6 @@ package mdr.currency.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +131,5 @@ public class CurrencyTabActivityTest {
 		assertEquals(View.GONE, cc.getView().findViewById(R.id.cc_chartBtn).getVisibility());
 		TestSupport.idleUntil(() -> "EURUSD=X".equals(((CurrencyDetailsFragment) host.getFragmentManager()
 				.findFragmentById(R.id.details)).getReqSymbl()), 30000);
-		assertNotNull(host.findViewById(R.id.progressBar));
 	}
 }

@@ -43,7 +43,8 @@ public class HomeCurrencyTest {
 			String back = text(row, R.id.hc_row_rate_right);
 			assertTrue(back, back.startsWith("1 " + to + " = ") && back.endsWith(" " + from));
 			double rate = Double.parseDouble(price), inv = Double.parseDouble(back.substring(("1 " + to + " = ").length(), back.length() - 4));
-			assertEquals(from.equals(to) ? 1 : 1 / inv, rate, rate * 0.001);
+			// both rates show four decimals
+			assertEquals(1, rate * inv, 0.001 + Math.max(rate, inv) * 0.00005);
 		}
 	}
 
