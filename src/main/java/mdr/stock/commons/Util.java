@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -209,20 +210,26 @@ public class Util {
 		try {
 			final String url = urlPrefix + URLEncoder.encode(symbol.trim(), "UTF-8");
 			Log.d("Util", "loadCurrencyImageFromWeb: " + url + "|source:" + dSource);
-			InputStream stream = HTTPUtil.retrieveStream(url);
-			if(stream!=null){
-				try {
-					Bitmap bmp = BitmapFactory.decodeStream(stream);
-					if(bmp!=null){
-						d = new BitmapDrawable(Resources.getSystem(), bmp);
-					}
-				} finally {
-					stream.close();
-				}
-			}
+			d = imageFromWeb(url);
 		} catch (Exception e) {
 			Log.d("Util", "loadCurrencyImageFromWeb: failed for " + symbol, e);
 			d = null;
+		}
+		return d;
+	}
+
+	private static Drawable imageFromWeb(String url) throws IOException {
+		Drawable d = null;
+		InputStream stream = HTTPUtil.retrieveStream(url);
+		if(stream!=null){
+			try {
+				Bitmap bmp = BitmapFactory.decodeStream(stream);
+				if(bmp!=null){
+					d = new BitmapDrawable(Resources.getSystem(), bmp);
+				}
+			} finally {
+				stream.close();
+			}
 		}
 		return d;
 	}
@@ -308,10 +315,10 @@ public class Util {
 
 	/**
 	 * Network call: the Y chart image of symbol for chartTime (1d 5d 1m 3m 1y 5y max _1d _5d), null
-	 * when none loads. x is not used.
+	 * when none loads; a G code like "NASDAQ:MSFT" is charted under its Y code. x is not used.
 	 */
 	public static Drawable loadImageFromWeb(String chartTime, String symbol, String x) {
-		return loadCurrencyImageFromWeb(chartTime, symbol, x);
+		return loadCurrencyImageFromWeb(chartTime, symbol != null && symbol.contains(":") ? getYCodeforGcode(symbol) : symbol, x);
 	}
 
 	/**
@@ -330,17 +337,7 @@ public class Util {
 			if(sym.indexOf(':') > 0){
 				url += "&x=" + URLEncoder.encode(sym.substring(0, sym.indexOf(':')), "UTF-8");
 			}
-			InputStream stream = HTTPUtil.retrieveStream(url);
-			if(stream != null){
-				try {
-					Bitmap bmp = BitmapFactory.decodeStream(stream);
-					if(bmp != null){
-						d = new BitmapDrawable(Resources.getSystem(), bmp);
-					}
-				} finally {
-					stream.close();
-				}
-			}
+			d = imageFromWeb(url);
 		} catch (Exception e) {
 			Log.d("Util", "getGChartImage: failed for " + symbol, e);
 		}
