@@ -134,7 +134,10 @@ public class StockListTest {
 		sl.getActionBar().setSelectedNavigationItem(0);
 		reloaded(list, "Amazon.com, Inc.");
 		shadowOf(sl).clickMenuItem(R.id.menu_refresh);
-		reloaded(list, "Amazon.com, Inc.");
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading.isShowing());
+		TestSupport.idleUntil(() -> !loading.isShowing(), 30000);
+		assertTrue(rows(list).contains("Amazon.com, Inc."));
 
 		// Share, Rate, Web, Pro, Policy
 		shadowOf(sl).clickMenuItem(R.id.menu_share);

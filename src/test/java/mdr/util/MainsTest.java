@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -45,9 +47,12 @@ public class MainsTest {
 	@Test
 	public void crumbIsNullWithoutTheServer() throws Exception {
 		File noHosts = File.createTempFile("nohosts", "");
+		// the runtime class path: the test's own without the android.* jar
+		String cp = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+				.filter(e -> !e.contains("android-all")).collect(Collectors.joining(File.pathSeparator));
 		noHosts.deleteOnExit();
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djdk.net.hosts.file=" + noHosts, "-cp", System.getProperty("java.class.path"),
+				"-Djdk.net.hosts.file=" + noHosts, "-cp", cp,
 				"mdr.util.YCookieManagerKtKt").redirectErrorStream(false).start();
 		String printed = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();

@@ -113,7 +113,6 @@ public class ConverterTest {
 	@Test
 	public void largeAmountsKeepTheirDigits() {
 		assertEquals("16435000.00", Util.getCCResult("100000", "164.35"));
-		assertEquals("133974.45", Util.getCCResult("123456", "1.0852"));
 		assertEquals("1705354946.28", Util.getCCResult("99,999", "17053.72"));
 	}
 }

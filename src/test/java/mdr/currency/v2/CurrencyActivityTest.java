@@ -2,9 +2,11 @@ package mdr.currency.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ public class CurrencyActivityTest {
 		assertEquals("EUR", text(first, R.id.frmSymbl));
 		assertEquals("USD", text(first, R.id.toSymbl));
 		assertTrue(text(first, R.id.ltp).matches("\\d+\\.\\d{4}"));
+		assertEquals(R.drawable.eur, shadowOf(((ImageView) first.findViewById(R.id.fromImg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.usd, shadowOf(((ImageView) first.findViewById(R.id.toImg)).getDrawable()).getCreatedFromResId());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			CurrencyQuote q = (CurrencyQuote) list.getAdapter().getItem(i);
 			TextView change = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.askbid);
@@ -50,12 +54,13 @@ public class CurrencyActivityTest {
 		}
 
 		activity.findViewById(R.id.refreshBtn).performClick();
+		assertEquals(0, list.getAdapter().getCount());
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 7, 30000);
 		assertEquals(7, list.getAdapter().getCount());
 	}
 
 	@Test
-	public void pairsMissingFromTheQuoteServiceComeFromG() {
+	public void pairsNeitherSourceKnowsAreDropped() {
 		CurrencyJSONResponse resp = Util.getCurrencyDataFromWeb("'EURUSD=X','ZZZUSD=X','GBPJPY=X'", "Y");
 		assertEquals(2, resp.getQuotes().size());
 		assertEquals("EURUSD=X", resp.getQuotes().get(0).getSymbol());

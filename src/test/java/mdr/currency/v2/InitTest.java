@@ -2,6 +2,7 @@ package mdr.currency.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ public class InitTest {
 		assertEquals(CurrencyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("US", StaticData.getCountry());
 		assertEquals("Y", mdr.currency.v2.StaticData.getD_source());
+		assertTrue(FirebaseRemoteConfig.getInstance().getBoolean("is_ad"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -65,6 +69,7 @@ public class InitTest {
 		shadowOf(tm).setNetworkCountryIso("de");
 		Init init = Robolectric.buildActivity(Init.class).setup().get();
 		AlertDialog consent = waitForDialog();
+		assertEquals("Ads and your data", shadowOf(consent).getTitle().toString());
 		assertNull(shadowOf(init).getNextStartedActivity());
 		assertEquals(true, StaticData.isEEA());
 

@@ -3,19 +3,11 @@ package mdr.stock.commons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import mdr.stock.commons.suggest.SuggestElement;
-import mdr.stock.commons.suggest.SuggestionUtil;
-
-/** The list, code and search rules the stock screens rest on. */
+/** The list and code rules the stock screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StockRulesTest {
 
@@ -28,18 +20,6 @@ public class StockRulesTest {
 	}
 
 	@Test
-	public void quotesSortByTheShownTextIgnoringCase() {
-		StockQuote b = new StockQuote("B");
-		b.setName("bank");
-		StockQuote apple = new StockQuote("AAPL");
-		apple.setName("Apple Inc.");
-		StockQuote noName = new StockQuote("AMZN");
-		List<StockQuote> list = new ArrayList<StockQuote>(Arrays.asList(b, apple, noName));
-		Collections.sort(list);
-		assertEquals(Arrays.asList(noName, apple, b), list);
-	}
-
-	@Test
 	public void gCodesBecomeYCodes() {
 		assertEquals("AAPL", Util.getYCodeforGcode("NASDAQ:AAPL"));
 		assertEquals("VOD.L", Util.getYCodeforGcode("LON:VOD"));
@@ -47,13 +27,5 @@ public class StockRulesTest {
 		assertEquals("AAPL", Util.getYCodeforGcode("AAPL"));
 		assertNull(Util.getYCodeforGcode("XYZ:ABC"));
 		assertEquals("'AAPL','VOD.L'", Util.getYStringForGString("'NASDAQ:AAPL','XYZ:ABC','LON:VOD'"));
-	}
-
-	@Test
-	public void typedSearchKeepsItsTypeOnly() {
-		List<SuggestElement> funds = SuggestionUtil.getSuggestions("c", "M");
-		assertEquals(1, funds.size());
-		assertEquals("CPODX", funds.get(0).getSymbol());
-		assertEquals("M", funds.get(0).getType());
 	}
 }

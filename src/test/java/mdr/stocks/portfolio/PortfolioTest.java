@@ -63,10 +63,12 @@ public class PortfolioTest {
 		Intent search = TestSupport.nextStarted(activity, 5000);
 		assertEquals(5, search.getIntExtra("type", -1));
 		AddStock addStock = TestSupport.<AddStock>launch(search).get();
-		((EditText) addStock.findViewById(R.id.searchTxt)).setText("multi cap");
+		// "morgan" also names a stock: the fund search keeps the fund only
+		((EditText) addStock.findViewById(R.id.searchTxt)).setText("morgan");
 		addStock.findViewById(R.id.searchBtn).performClick();
 		ListView found = (ListView) addStock.findViewById(R.id.addstk_list);
 		TestSupport.idleUntil(() -> found.getAdapter().getCount() > 0, 30000);
+		assertEquals(1, found.getAdapter().getCount());
 		found.getAdapter().getView(0, null, found).findViewById(R.id.addBtn).performClick();
 		shadowOf(activity).receiveResult(search, Activity.RESULT_OK, shadowOf(addStock).getResultIntent());
 		AlertDialog units = ShadowAlertDialog.getLatestAlertDialog();

@@ -38,6 +38,7 @@ import mdr.stocks.AddStock;
 import mdr.stocks.Details;
 import mdr.stocks.commons.tab.R;
 import mdr.stocks.portfolio.fragments.MFPortfolioFragment;
+import stubs.billing.BillingService;
 
 /** J27: the tablet host's tabs, menu, remove-ads tab and rows, in one pane and in two. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +164,18 @@ public class StockListTabTest {
 		assertEquals(View.GONE, detailsPane.getVisibility());
 		select(host.getActionBar(), 0);
 		assertEquals(View.VISIBLE, detailsPane.getVisibility());
+	}
+
+	@Test
+	public void ownedRemoveAdsPurchaseShowsNoBanner() {
+		FirebaseRemoteConfig.getInstance().setDefaultsAsync(mdr.utilhelper.R.xml.remote_config_defaults);
+		BillingService.setOwned(RemoveAd.PRODUCT_REMOVE_AD, true);
+		try {
+			StockListTab host = Robolectric.buildActivity(StockListTab.class).setup().get();
+			assertTrue(StaticData.isAdFree(host));
+			assertEquals(0, ((LinearLayout) host.findViewById(R.id.ad)).getChildCount());
+		} finally {
+			BillingService.setOwned(RemoveAd.PRODUCT_REMOVE_AD, false);
+		}
 	}
 }

@@ -70,27 +70,22 @@ public class YChartService {
 					JsonArray closes = result.getAsJsonObject("indicators").getAsJsonArray("quote")
 							.get(0).getAsJsonObject().getAsJsonArray("close");
 					if (times != null && closes != null) {
-						ArrayList<Long> tList = new ArrayList<Long>();
 						ArrayList<Double> cList = new ArrayList<Double>();
 						for (int i = 0; i < times.size() && i < closes.size(); i++) {
 							if (!closes.get(i).isJsonNull()) {
-								tList.add(times.get(i).getAsLong());
 								cList.add(closes.get(i).getAsDouble());
 							}
 						}
 						if (!cList.isEmpty()) {
-							long[] t = new long[tList.size()];
 							double[] c = new double[cList.size()];
 							for (int i = 0; i < c.length; i++) {
-								t[i] = tList.get(i);
 								c[i] = cList.get(i);
 							}
 							Double prevClose = getDouble(meta, "chartPreviousClose");
 							if (prevClose == null) {
 								prevClose = getDouble(meta, "previousClose");
 							}
-							String sym = meta != null && meta.has("symbol") ? meta.get("symbol").getAsString() : symbol;
-							data = new YChartData(sym, range[0], t, c, prevClose);
+							data = new YChartData(c, prevClose);
 						}
 					}
 				}
