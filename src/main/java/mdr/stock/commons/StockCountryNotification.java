@@ -1,8 +1,6 @@
 package mdr.stock.commons;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import java.util.Locale;
 
@@ -29,39 +27,9 @@ public class StockCountryNotification extends StockNotiObject {
 
 	@Override
 	public void showStockDialog() {
-		final String pkg = ctx.getString(R.string.noti_stock_app_pkg);
-		if (isOwnApp(pkg)) {
-			notiType = NOTI_TYPE_DONE;
-			return;
-		}
-
 		String cntryName = getCountryName();
-		AlertDialog dlg = new AlertDialog.Builder(ctx).create();
-		dlg.setTitle(ctx.getString(R.string.noti_stock_cntry_title, cntryName));
-		dlg.setMessage(ctx.getString(R.string.noti_stock_cntry_text, cntryName));
-
-		dlg.setButton(AlertDialog.BUTTON_POSITIVE, "Get it", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				notiType = NOTI_TYPE_DONE;
-				storeState();
-				Util.goToApp(pkg, ctx);
-			}
-		});
-		dlg.setButton(AlertDialog.BUTTON_NEUTRAL, "Never", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				notiType = NOTI_TYPE_DONE;
-				storeState();
-			}
-		});
-		dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "Later", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				storeState();
-			}
-		});
-
-		notiType = NOTI_TYPE_LATER;
-		lastNotiTime = System.currentTimeMillis();
-		dlg.show();
+		showPromoDialog(ctx.getString(R.string.noti_stock_app_pkg), ctx.getString(R.string.noti_stock_cntry_title, cntryName),
+				ctx.getString(R.string.noti_stock_cntry_text, cntryName), "Get it");
 	}
 
 	/**

@@ -66,7 +66,15 @@ public class StockNotiObject {
 	}
 
 	public void showStockDialog() {
-		final String pkg = ctx.getString(R.string.noti_stock_tab_app_pkg);
+		showPromoDialog(ctx.getString(R.string.noti_stock_tab_app_pkg), ctx.getString(R.string.noti_stock_tab_title),
+				ctx.getString(R.string.noti_stock_tab_text), "Yes");
+	}
+
+	/**
+	 * The promotion dialog: yesLabel opens the store page of pkg, Never ends the notices, Later asks
+	 * again after the later delay.
+	 */
+	protected void showPromoDialog(final String pkg, String title, String text, String yesLabel) {
 		// Nothing to promote inside the promoted app itself.
 		if (isOwnApp(pkg)) {
 			notiType = NOTI_TYPE_DONE;
@@ -74,10 +82,10 @@ public class StockNotiObject {
 		}
 
 		AlertDialog dlg = new AlertDialog.Builder(ctx).create();
-		dlg.setTitle(ctx.getString(R.string.noti_stock_tab_title));
-		dlg.setMessage(ctx.getString(R.string.noti_stock_tab_text));
+		dlg.setTitle(title);
+		dlg.setMessage(text);
 
-		dlg.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+		dlg.setButton(AlertDialog.BUTTON_POSITIVE, yesLabel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				notiType = NOTI_TYPE_DONE;
 				storeState();
