@@ -66,4 +66,13 @@ public class CurrencyActivityTest {
 		assertEquals("EURUSD=X", resp.getQuotes().get(0).getSymbol());
 		assertEquals("GBPJPY=X", resp.getQuotes().get(1).getSymbol());
 	}
+
+	@Test
+	public void gNewRepliesGiveQuotesUnderTheirPairSymbols() {
+		CurrencyJSONResponse resp = Util.getCurrencyDataFromNewG("EURUSD=X,GBPJPY=X,");
+		assertEquals(2, resp.getQuotes().size());
+		CurrencyQuote gbpJpy = resp.getQuotes().get(1);
+		assertEquals("GBPJPY=X", gbpJpy.getSymbol());
+		assertTrue(gbpJpy.getLastTradePriceOnly().matches("\\d+\\.\\d+"));
+	}
 }
