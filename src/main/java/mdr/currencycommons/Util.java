@@ -46,7 +46,7 @@ public class Util {
 	static final String  CHART_URL_5D = CHARTURL_PREFIX + "?t=5d&s=";
 	static final String  CHART_URL_5D_ = "https://chart.finance.yahoo.com/v?&width=300&height=180&s=";
 	static final String  CHART_URL_lD_ = "https://chart.finance.yahoo.com/t?&width=300&height=180&s=";
-	static Map<String,String> chartUrlMap;
+	public static Map<String,String> chartUrlMap;
 	private static final String PREF_KEY_CC_FROM_CURR = "pref_key_cc_from_curr";
 	private static final String PREF_KEY_CC_TO_CURR = "pref_key_cc_to_curr";
 

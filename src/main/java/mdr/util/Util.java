@@ -65,11 +65,7 @@ public class Util {
 		builder.setPositiveButton(posBtn, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				try {
-					act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
-				} catch (ActivityNotFoundException e) {
-					act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + appPackage)));
-				}
+				mdr.stock.commons.Util.goToApp(appPackage, act);
 			}
 		});
 		builder.setNegativeButton(negBtn, new DialogInterface.OnClickListener() {

@@ -37,17 +37,6 @@ import mdr.util.YCookieManager;
 
 public class Util {
 	static final String YQUOTE_URL = "https://query1.finance.yahoo.com/v7/finance/quote?formatted=true&symbols=";
-	static final String  CHARTURL_PREFIX = "https://chart.finance.yahoo.com/z";
-	static final String  CHART_URL_lD = CHARTURL_PREFIX + "?t=1d&s=";
-	static final String  CHART_URL_1M = CHARTURL_PREFIX + "?t=1m&s=";
-	static final String  CHART_URL_3M = CHARTURL_PREFIX + "?t=3m&s=";
-	static final String  CHART_URL_1Y = CHARTURL_PREFIX + "?t=1y&s=";
-	static final String  CHART_URL_5Y = CHARTURL_PREFIX + "?t=5y&s=";
-	static final String  CHART_URL_MY = CHARTURL_PREFIX + "?t=my&s=";
-	static final String  CHART_URL_5D = CHARTURL_PREFIX + "?t=5d&s=";
-	static final String  CHART_URL_5D_ = "https://chart.finance.yahoo.com/v?&width=300&height=180&s=";
-	static final String  CHART_URL_lD_ = "https://chart.finance.yahoo.com/t?&width=300&height=180&s=";
-	static Map<String,String> chartUrlMap;
 	static final String G_CHART_URL = "https://www.google.com/finance/getchart?i=300&";
 	static final String DETAILS_QUERY_TMPL = "select%20*%20from%20yahoo.finance.quotes%20where%20symbol%20in%20(#C#)";
 	// chart time -> G chart period
@@ -56,18 +45,6 @@ public class Util {
 	static Map<String,String> yMarketSuffix;
 
 	static{
-		// The "_1d" and "1d" keys, and the "_5d" and "5d" keys, map to the same URLs.
-		chartUrlMap = new HashMap<String, String>();
-		chartUrlMap.put("_1d", CHART_URL_lD_);
-		chartUrlMap.put("_5d", CHART_URL_5D_);
-		chartUrlMap.put("1d", CHART_URL_lD_);
-		chartUrlMap.put("5d", CHART_URL_5D_);
-		chartUrlMap.put("1m", CHART_URL_1M);
-		chartUrlMap.put("3m", CHART_URL_3M);
-		chartUrlMap.put("1y",CHART_URL_1Y);
-		chartUrlMap.put("5y", CHART_URL_5Y);
-		chartUrlMap.put("max", CHART_URL_MY);
-
 		gChartPeriods = new HashMap<String, String>();
 		gChartPeriods.put("1d", "1d");
 		gChartPeriods.put("5d", "5d");
@@ -202,7 +179,7 @@ public class Util {
 	 */
 	public static Drawable loadCurrencyImageFromWeb(String chartTime, String symbol, String dSource) {
 		Drawable d = null;
-		final String urlPrefix = chartTime!=null ? chartUrlMap.get(chartTime) : null;
+		final String urlPrefix = chartTime!=null ? mdr.currencycommons.Util.chartUrlMap.get(chartTime) : null;
 		if(urlPrefix==null || isNullOrEmpty(symbol)){
 			Log.d("Util", "loadCurrencyImageFromWeb: no chart for " + chartTime + "|" + symbol);
 			return null;
