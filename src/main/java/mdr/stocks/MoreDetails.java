@@ -91,6 +91,9 @@ public class MoreDetails extends Activity {
 		String change = text(r.getRegularMarketChange());
 		String percent = text(r.getRegularMarketChangePercent());
 		TextView changeView = (TextView) findViewById(R.id.mdChange);
+		if (percent != null && !percent.trim().endsWith("%")) {
+			percent = percent.trim() + "%";
+		}
 		if (change != null) {
 			changeView.setText(percent != null ? change + " (" + percent + ")" : change);
 			if (change.trim().startsWith("-")) {

@@ -647,9 +647,6 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 		case R.id.menu_remove:
 			remove();
 			return true;
-		case R.id.menu_rearrange:
-			reArrange();
-			return true;
 		case R.id.menu_search:
 			searchStock();
 			return true;

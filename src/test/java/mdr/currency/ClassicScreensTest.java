@@ -36,7 +36,7 @@ import mdr.currency.v2.CCFragment;
 import mdr.currencycommons.CurrencyQuote;
 import mdr.currencycommons.Util;
 
-/** J12 classic list, J13 exit prompt, J14 top apps, J15 pro details. */
+/** The classic list, the exit prompt, top apps and pro details. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicScreensTest {
 

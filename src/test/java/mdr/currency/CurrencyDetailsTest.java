@@ -28,7 +28,7 @@ import mdr.currency.v2.CurrencyActivity;
 import mdr.currencycommons.CurrencyQuote;
 import mdr.stock.commons.Chart;
 
-/** J7 pair details opened from a favourites row, J8 the full chart opened from its chart. */
+/** Pair details opened from a favourites row, and the full chart opened from its chart. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyDetailsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import mdr.TestSupport;
 import mdr.stock.commons.R;
 
-/** J26: the G details of a symbol: price, change (red for chr), last trade, the chart of the tapped period, Refresh, Back, the error dialog. */
+/** The G details of a symbol: price, change (red for chr), last trade, the chart of the tapped period, Refresh, Back, the error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GStockDetailsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import mdr.TestSupport;
 import mdr.stock.commons.R;
 
-/** J23: the symbol search of the stock list, and what its add button returns. */
+/** The symbol search of the stock list, and what its add button returns. */
 @RunWith(RobolectricTestRunner.class)
 public class AddStockTest {
 

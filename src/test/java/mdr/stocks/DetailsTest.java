@@ -21,7 +21,7 @@ import mdr.TestSupport;
 import mdr.stock.commons.Chart;
 import mdr.stock.commons.R;
 
-/** J24: the details of a listed stock, its chart periods, the full chart and the more-details screen. */
+/** The details of a listed stock, its chart periods, the full chart and the more-details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
@@ -73,6 +73,7 @@ public class DetailsTest {
 		TestSupport.idleUntil(() -> text(m, R.id.mdPrice).length() > 0, 30000);
 		assertEquals("Microsoft Corporation", text(m, R.id.mdName));
 		assertEquals("415.5", text(m, R.id.mdPrice));
+		assertEquals(text(d, R.id.stkChange), text(m, R.id.mdChange));
 		assertEquals(Color.RED, ((TextView) m.findViewById(R.id.mdChange)).getCurrentTextColor());
 		assertEquals(text(d, R.id.openVal), text(m, R.id.mdOpen));
 		assertEquals(text(d, R.id.dayRangeVal), text(m, R.id.mdDayRange));

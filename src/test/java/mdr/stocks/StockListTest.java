@@ -31,11 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import mdr.TestSupport;
 import mdr.stock.commons.R;
-import mdr.stock.commons.ReArrange;
 import mdr.stock.commons.StockQuote;
 import mdr.stocks.portfolio.PortfolioActivity;
 
-/** J22: the stock list's tabs, its menu and a row opening the details. */
+/** The stock list's tabs, its menu and a row opening the details. */
 @RunWith(RobolectricTestRunner.class)
 public class StockListTest {
 
@@ -111,14 +110,6 @@ public class StockListTest {
 		click(remove, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(sl.getString(R.string.toast_mkt_removed), ShadowToast.getTextOfLatestToast());
 		TestSupport.idleUntil(() -> rows(list).size() == 7, 30000);
-
-		// Rearrange hands the list (the Dow under its stored code) to ReArrange
-		shadowOf(sl).clickMenuItem(R.id.menu_rearrange);
-		Intent rearrange = shadowOf(sl).getNextStartedActivity();
-		assertEquals(ReArrange.class.getName(), rearrange.getComponent().getClassName());
-		String curr = rearrange.getStringExtra("currString");
-		assertTrue(curr, curr.contains("'^DJI'") && curr.contains("'^IXIC'") && !curr.contains("^GSPC"));
-		assertTrue(rearrange.getStringExtra("nameString").contains("\"^DJI\":\"Dow Jones Industrial Average\""));
 
 		// a row opens Details
 		int dowRow = rows(list).indexOf("Dow Jones Industrial Average");

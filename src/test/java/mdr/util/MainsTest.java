@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** J29 and J30: the two Kotlin command-line mains, on the runtime class path. */
+/** The two Kotlin command-line mains, on the runtime class path. */
 public class MainsTest {
 
 	private static String out(Runnable main) {

@@ -24,7 +24,7 @@ import mdr.currencycommons.AutoComplete;
 import mdr.currencycommons.CurrencyUnit;
 import mdr.stocks.commons.tab.R;
 
-/** J19: the tablet converter converts at start and on Convert, picks through the search, inverts and shows the chart. */
+/** The tablet converter converts at start and on Convert, picks through the search, inverts and shows the chart. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTabTest {
 

@@ -20,7 +20,7 @@ import mdr.currencycommons.CurrencyQuote;
 import mdr.stock.commons.Chart;
 import mdr.stocks.commons.tab.R;
 
-/** J21: a pair's details screen shows title, rate, ask and bid and the chart; Inverse flips it; the chart opens Chart. */
+/** A pair's details screen shows title, rate, ask and bid and the chart; Inverse flips it; the chart opens Chart. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyDetailsScreenTest {
 
@@ -58,6 +58,7 @@ public class CurrencyDetailsScreenTest {
 		Intent full = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Chart.class.getName(), full.getComponent().getClassName());
 		assertEquals("USDEUR=X", full.getStringExtra("stk_symbol"));
+		assertEquals("USD/EUR", full.getStringExtra("stk_name"));
 		assertFalse(full.getBooleanExtra("isAdFree", true));
 		assertTrue(full.getBooleanExtra("allCharts", false));
 	}

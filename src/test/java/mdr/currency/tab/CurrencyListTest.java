@@ -34,7 +34,7 @@ import mdr.currencycommons.CurrencyQuote;
 import mdr.stock.commons.ReArrange;
 import mdr.stocks.commons.tab.R;
 
-/** J18: the tablet currency list shows the saved pairs; Add, Remove, Rearrange, Inverse and Refresh store their changes. */
+/** The tablet currency list shows the saved pairs; Add, Remove, Rearrange, Inverse and Refresh store their changes. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyListTest {
 

@@ -34,7 +34,7 @@ import mdr.currencycommons.CurrencyUnit;
 import mdr.stock.commons.ReArrange;
 import mdr.stocks.commons.tab.R;
 
-/** J17: the currency tablet host's tabs, its menu on the shown fragment, and details after a selection. */
+/** The currency tablet host's tabs, its menu on the shown fragment, and details after a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyTabActivityTest {
 

@@ -27,7 +27,7 @@ import mdr.commons.ad.StaticData;
 import mdr.commons.cofig.RemoteConfigUtil;
 import mdr.commons.eea.EEAInit;
 
-/** J16: the tablet app's start screen retries when offline, asks consent in the EEA and opens the tabbed host. */
+/** The tablet app's start screen retries when offline, asks consent in the EEA and opens the tabbed host. */
 @RunWith(RobolectricTestRunner.class)
 public class EEAStartTest {
 

@@ -23,7 +23,7 @@ import mdr.currencycommons.AutoComplete;
 import mdr.currencycommons.CurrencyUnit;
 import mdr.stocks.commons.tab.R;
 
-/** J20: the home currency's rates against every listed currency, a new home currency, and the other direction. */
+/** The home currency's rates against every listed currency, a new home currency, and the other direction. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCurrencyTest {
 

@@ -30,7 +30,7 @@ import mdr.currencycommons.MyAutoCompleteView;
 import mdr.currencycommons.Util;
 
 /**
- * J9: the converter tab picks the pair through the currency search, converts and remembers the pair;
+ * The converter tab picks the pair through the currency search, converts and remembers the pair;
  * then the amount arithmetic it shows (big amounts keep every digit).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import mdr.TestSupport;
 import mdr.currency.R;
 
-/** J10-J11: tabs, leaving the screen, the link and consent dialogs and the timed notices. */
+/** Tabs, leaving the screen, the link and consent dialogs and the timed notices. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyActivityJobsTest {
 

@@ -21,7 +21,7 @@ import mdr.currencycommons.CurrencyJSONResponse;
 import mdr.currencycommons.CurrencyQuote;
 import mdr.currencycommons.Util;
 
-/** J2: the favourites tab lists the saved pairs (the default list first) with rate and change. */
+/** The favourites tab lists the saved pairs (the default list first) with rate and change. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyActivityTest {
 

@@ -30,7 +30,7 @@ import mdr.currency.R;
 import mdr.currencycommons.CurrencyQuote;
 import mdr.stock.commons.ReArrange;
 
-/** J3-J6: the favourites buttons change the saved pairs, store them and load the list again. */
+/** The favourites buttons change the saved pairs, store them and load the list again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import mdr.TestSupport;
 import mdr.commons.ad.StaticData;
 
-/** J1: the start screen loads the config, settles EEA consent and opens the favourites screen. */
+/** The start screen loads the config, settles EEA consent and opens the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

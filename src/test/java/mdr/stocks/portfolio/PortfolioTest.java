@@ -22,7 +22,7 @@ import mdr.TestSupport;
 import mdr.stock.commons.R;
 import mdr.stocks.AddStock;
 
-/** J25: the portfolio prices its holdings, adds a fund through the fund search, removes, refreshes and keeps them. */
+/** The portfolio prices its holdings, adds a fund through the fund search, removes, refreshes and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
 

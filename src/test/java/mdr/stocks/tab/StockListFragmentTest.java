@@ -41,7 +41,7 @@ import mdr.stock.commons.StockQuote;
 import mdr.stocks.AddStock;
 import mdr.stocks.commons.tab.R;
 
-/** J28: the tablet list loads, shows by the setting, adds, removes, rearranges and keeps its lists. */
+/** The tablet list loads, shows by the setting, adds, removes, rearranges and keeps its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StockListFragmentTest {
 

@@ -40,7 +40,7 @@ import mdr.stocks.commons.tab.R;
 import mdr.stocks.portfolio.fragments.MFPortfolioFragment;
 import stubs.billing.BillingService;
 
-/** J27: the tablet host's tabs, menu, remove-ads tab and rows, in one pane and in two. */
+/** The tablet host's tabs, menu, remove-ads tab and rows, in one pane and in two. */
 @RunWith(RobolectricTestRunner.class)
 public class StockListTabTest {
 

@@ -196,6 +196,7 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 						} else {
 							title = symbl;
 						}
+						stk_name = title;
 						tv.setText(title);
 						if (!isDualPane) {
 							if (getActivity() != null)
