@@ -79,13 +79,12 @@ fun list(currString:String) {
 
 }
 
-// Returns the part after the first "-" of the first entry starting with the given field name.
+// Returns the part after the first "-" of the first entry for the given field name.
 private fun findString(quoteList: MutableList<String>?, s: String): String {
     quoteList?.forEach {
-        if (it.startsWith(s)) {
-            // Splitting on every "-" means a negative value keeps only the text before its minus
-            // sign, and pairs[1] is empty then.
-            val pairs=it.split("-")
+        if (it.startsWith("$s -")) {
+            // Only the first "-" is split on, so a negative value keeps its minus sign.
+            val pairs=it.split("-", limit = 2)
             return pairs[1]
         }
     }

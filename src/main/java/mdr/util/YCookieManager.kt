@@ -9,6 +9,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -55,10 +56,10 @@ object YCookieManager {
 
     fun getStringFromUrlKtor(url: String): String? {
         var response: String? = null
-        // Network or decoding failures are swallowed and return null.
+        // Network or decoding failures are swallowed and return null, as does an error status.
         runCatching {
             response = runBlocking {
-                getHttpResponseKtor(url).call.body<String>()
+                getHttpResponseKtor(url).let { if (it.status.isSuccess()) it.call.body<String>() else null }
             }
         }
         return response

@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mdr.TestSupport;
+import mdr.commons.ad.RemoveAd;
 import mdr.stock.commons.R;
 import mdr.stock.commons.StockQuote;
 import mdr.stocks.portfolio.PortfolioActivity;
+import stubs.billing.BillingService;
 
 /** The stock list's tabs, its menu and a row opening the details. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +172,19 @@ public class StockListTest {
 		assertEquals("Are you sure want to leave current screen?", shadowOf(leave).getMessage().toString());
 		click(leave, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(sl.isFinishing());
+	}
+
+	@Test
+	public void adFreeListPausesResumesAndCloses() {
+		// the remote config defaults a start screen sets (is_ad on); the remove-ads purchase owned
+		FirebaseRemoteConfig.getInstance().setDefaultsAsync(mdr.utilhelper.R.xml.remote_config_defaults);
+		BillingService.setOwned(RemoveAd.PRODUCT_REMOVE_AD, true);
+		try {
+			ActivityController<StockList> c = Robolectric.buildActivity(StockList.class).setup();
+			assertEquals(0, ((LinearLayout) c.get().findViewById(R.id.ad)).getChildCount());
+			c.pause().resume().pause().stop().destroy();
+		} finally {
+			BillingService.setOwned(RemoveAd.PRODUCT_REMOVE_AD, false);
+		}
 	}
 }

@@ -35,6 +35,12 @@ public class MainsTest {
 	}
 
 	@Test
+	public void quoteListKeepsANegativeChange() {
+		String printed = out(() -> TestKt.list("MSFT"));
+		assertTrue(printed, printed.contains("regularMarketChange= -1.82 : -1.82,"));
+	}
+
+	@Test
 	public void crumbComesFromTheServerForItsCookie() {
 		String line = out(YCookieManagerKtKt::main).trim();
 		assertTrue(line, line.matches("crumb [0-9a-f]{11}"));

@@ -263,10 +263,9 @@ class AdControllerNew(
     fun pause() {
         Log.d("Interstitial_ad", "pause")
         awayTimer = System.currentTimeMillis()
-        // Requires loadAd to have created adView. When the app is ad-free, adView is never
-        // assigned, and this access throws UninitializedPropertyAccessException. The same applies
-        // in resume and destroy.
-        adView.pause()
+        // loadAd creates adView only when the app is not ad-free. The same applies in resume and
+        // destroy.
+        if (::adView.isInitialized) adView.pause()
     }
 
     /**
@@ -278,7 +277,7 @@ class AdControllerNew(
         // resume without a prior pause always restarts the start delay.
         if ((System.currentTimeMillis() - awayTimer) > (15 * 60 * 1000))
             activityStartTime = System.currentTimeMillis()
-        adView.resume()
+        if (::adView.isInitialized) adView.resume()
     }
 
     /**
@@ -302,7 +301,7 @@ class AdControllerNew(
      */
     fun destroy() {
         Log.d("Interstitial_ad", "destroy")
-        adView.destroy()
+        if (::adView.isInitialized) adView.destroy()
         // Only the reference is dropped. isInterstitialLoaded keeps its value.
         interstitial = null
     }
@@ -316,7 +315,7 @@ class AdControllerNew(
             true
         }
         val isVisible =
-            stateForeGround && !isBackGround.let { backGround ->
+            stateForeGround && isBackGround.let { backGround ->
                 when {
                     backGround -> false
                     else -> true

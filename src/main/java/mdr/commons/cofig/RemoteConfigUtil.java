@@ -7,6 +7,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import mdr.utilhelper.R;
 
 /**
@@ -36,9 +38,9 @@ public class RemoteConfigUtil {
 
                 });
 
-        // A one-element array, because the anonymous listener can only capture effectively final
-        // locals and still needs to change this flag.
-        final boolean[] isTimeOut = new boolean[]{false};
+        // An atomic flag, because the anonymous listener can only capture effectively final
+        // locals, and it sets the flag on another thread than the wait loop below.
+        final AtomicBoolean isTimeOut = new AtomicBoolean(false);
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                     @Override
@@ -51,7 +53,7 @@ public class RemoteConfigUtil {
                         }
                         // Set on success and on failure alike, so a failed fetch also ends the
                         // wait loop below.
-                        isTimeOut[0] = true;
+                        isTimeOut.set(true);
                     }
                 });
 
@@ -71,7 +73,7 @@ public class RemoteConfigUtil {
         long startIntialTime = System.currentTimeMillis();
         // Wait up to 10 seconds for fetch and activate to finish
         while (System.currentTimeMillis()-startIntialTime < 10000L
-                && !isTimeOut[0]){
+                && !isTimeOut.get()){
 
         }
         Log.d(TAG,"remote fetch activate process complete so returning back in - time -"

@@ -299,9 +299,13 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 	}
 
 	private class StockTask extends AsyncTask<String, Void, StockJSONResponse> {
+		// Read on the UI thread: the fragment may be detached while the background work runs.
+		private boolean isHybrid;
+
 		@Override
 		protected void onPreExecute() {
 			showProcessDialog();
+			isHybrid = getResources().getBoolean(R.bool.is_hybrid_data);
 		}
 
 		@Override
@@ -339,7 +343,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 								|| stockQuotes.getQuotes() == null) {
 							stockQuotes = GNewUtil
 									.getIndividualDataFromG(
-											stkString,getResources().getBoolean(R.bool.is_hybrid_data));
+											stkString,isHybrid);
 						}
 
 					}

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -107,6 +108,8 @@ public class StockListFragment extends Fragment implements
 	private List<String> suffixList = null;
 	private boolean isStockListSorted = false;
 	RequestQueue queue;
+
+	private boolean isLookupCancelled = false;
 	
     /*
     * (non-Javadoc)
@@ -285,6 +288,7 @@ public class StockListFragment extends Fragment implements
 		} else {
 			if (m_adapter != null) {
 				m_adapter.clear();
+				stockList.clear();
 			}
 		}
 	}
@@ -857,12 +861,19 @@ public class StockListFragment extends Fragment implements
 			}
 		}catch (Exception e) {
 		}
+		if (queue != null) {
+			queue.stop();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (isLookupCancelled) {
+			isLookupCancelled = false;
+			preLoadGNewCodesVolley(mode);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -873,7 +884,8 @@ public class StockListFragment extends Fragment implements
 		// cancel all pending Volley requests
 		if (queue != null) {
 			// The filter accepts every request, so all pending lookups are dropped when the
-			// fragment stops. Their callbacks then never reach checkForCalling.
+			// fragment stops. Their callbacks then never reach checkForCalling, so while no
+			// quotes are shown, onStart starts the lookups again.
 			queue.cancelAll(new RequestQueue.RequestFilter() {
 
 				@Override
@@ -881,6 +893,7 @@ public class StockListFragment extends Fragment implements
 					return true;
 				}
 			});
+			isLookupCancelled = stockList == null || stockList.size() == 0;
 		}
 		super.onStop();
 	}
@@ -943,7 +956,7 @@ public class StockListFragment extends Fragment implements
 					final GNewCodeStore codeStore = store;
 					arrayList.add (new StringRequest(Request.Method.GET,
 							"https://www.google.com/complete/search?client=finance-immersive&hl=en&gs_rn=64&gs_ri=finance-immersive&pq=finance&cp=8&gs_id=4&xhr=t&q="
-							+ currCode + "%20",new Response.Listener<String>() {
+							+ Uri.encode(currCode) + "%20",new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
