@@ -426,9 +426,10 @@ public class Currency extends ListActivity {
 	}
 	
 	private void getCurrencyQuote() {
-		// If the response or its quotes are null, currencies keeps its previous list. returnRes
-		// still runs.
+		// If the response or its quotes are null, currencies is emptied, so returnRes shows the
+		// error dialog rather than the previous list.
 		CurrencyJSONResponse response = Util.getCurrencyDataFromWeb(currString, StaticData.getD_source());
+		currencies = null;
 		if(response != null) {
 			if(response.getQuotes() != null ) {
 				currencies = response.getQuotes();

@@ -310,11 +310,11 @@ public class CurrencyDetails extends Activity {
             chrtImg.removeAllViews();
             ImageView detImg = new ImageView(this);
             detImg.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-            // setBackground is not available before API 16. On older platforms the call throws,
-            // and the deprecated setter is used instead.
+            // setBackground is not available before API 16. On older platforms the call throws
+            // NoSuchMethodError, and the deprecated setter is used instead.
             try {
                 detImg.setBackground(chrtDrawable);
-            } catch (Exception ex) {
+            } catch (NoSuchMethodError ex) {
                 detImg.setBackgroundDrawable(chrtDrawable);
             }
             chrtImg.addView(detImg);
@@ -384,6 +384,7 @@ public class CurrencyDetails extends Activity {
         if (ad != null) {
             ad.destroy();
         }
+        stopProcessDialog();
         super.onDestroy();
     }
 

@@ -24,8 +24,8 @@ public class CurrencyJSONResponse {
     
     @Override
     public String toString() {
-        // Throws if query is null, which is the case for the no-arg and error constructors.
-        return query.toString();
+        // query is null for the no-arg and error constructors, which gives "null".
+        return String.valueOf(query);
     }
     
     /**

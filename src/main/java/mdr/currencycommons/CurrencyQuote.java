@@ -82,9 +82,10 @@ public class CurrencyQuote implements Comparable<CurrencyQuote> {
 
     @Override
     public int compareTo(CurrencyQuote another) {
-        // Returns 0 whenever either symbol is null, so sorting leaves those entries where they
-        // are.
-        return (this.Symbol != null && another != null && another.Symbol != null) ? this.Symbol.compareTo(another.Symbol) : 0;
+        // A null symbol sorts before every other symbol, so the order stays consistent.
+        if (this.Symbol == null || another.Symbol == null)
+            return (this.Symbol == null ? 0 : 1) - (another.Symbol == null ? 0 : 1);
+        return this.Symbol.compareTo(another.Symbol);
     }  
 
 }

@@ -60,8 +60,7 @@ public class MyAutoCompleteView extends AutoCompleteTextView{
             // Returns false even when the activity has already finished.
             return false;
         }
-        // Other keys are sent through dispatchKeyEvent rather than super.onKeyPreIme.
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
 }

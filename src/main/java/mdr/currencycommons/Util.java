@@ -185,7 +185,7 @@ public class Util {
 					// Each entry's fields sit in the first array of its second element. Indexes 1,
 					// 4, 5, 6 and 8 are read from it.
 					JsonArray stats = stkArray.get(1).getAsJsonArray().get(0).getAsJsonArray();
-					if(stats.size()>3){
+					if(stats.size()>8){
 						String iden = stats.get(1).getAsString();
 						String rate = stats.get(4).getAsString();
 						String change = stats.get(5).getAsString();

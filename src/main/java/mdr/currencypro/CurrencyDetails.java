@@ -240,11 +240,11 @@ public class CurrencyDetails extends Activity {
 			ImageView iv = new ImageView(this);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			iv.setLayoutParams(layoutParams);
-			// setBackground needs a newer API level; on older devices the call fails and the
-			// deprecated setter is used instead.
+			// setBackground needs a newer API level; on older devices the call throws
+			// NoSuchMethodError and the deprecated setter is used instead.
 			try {
 				iv.setBackground(chrtDrawable);
-			} catch (Exception e) {
+			} catch (NoSuchMethodError e) {
 				iv.setBackgroundDrawable(chrtDrawable);
 			}
 			chrtImg.addView(iv);
@@ -299,6 +299,7 @@ public class CurrencyDetails extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
+		stopProcessDialog();
 		super.onDestroy();
 	}
 	

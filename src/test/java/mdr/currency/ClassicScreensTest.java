@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mdr.TestSupport;
@@ -137,6 +140,23 @@ public class ClassicScreensTest {
 		assertNotNull(converter.findViewById(R.id.cc_btn));
 		assertNull(converter.findViewById(R.id.list_f));
 		assertEquals(converter.getColor(R.color.seltab_text), ((TextView) converter.findViewById(R.id.head_ccMain)).getCurrentTextColor());
+	}
+
+	@Test
+	public void aFailedLoadAfterARemoveShowsTheErrorNotTheOldRows() {
+		ActivityController<Currency> c = Robolectric.buildActivity(Currency.class);
+		c.get().getPreferences(Activity.MODE_PRIVATE).edit().putString("pref_currString", "'EURUSD=X','ZZZUSD=X'").commit();
+		Currency a = c.setup().get();
+		ListView list = a.getListView();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1, 30000);
+		// No source quotes ZZZ/USD, so the list left after removing EUR/USD loads nothing.
+		AlertDialog remove = click(a.findViewById(R.id.removeBtn));
+		shadowOf(remove.getListView()).performItemClick(0);
+		press(remove, AlertDialog.BUTTON_POSITIVE);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> !progress.isShowing(), 30000);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	private static CurrencyExit exitScreen(boolean isPro) {

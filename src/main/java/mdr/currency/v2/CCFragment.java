@@ -66,7 +66,7 @@ public class CCFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Restores the saved selections, defaulting to EUR and USD; getPosition matches on a unit
 		// built with an empty second field, so it relies on CurrencyUnit equality by code.
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		final View v=getView();
 			
 		if(v!=null){
@@ -204,7 +204,7 @@ public class CCFragment extends Fragment {
 				CurrencyQuote toCurr= frmCurr;
 				if(quotes.size()>1)toCurr=quotes.get(1);
 				
-				if(frmCurr!=null && toCurr!=null){
+				if(frmCurr!=null && toCurr!=null && getView()!=null){
 					String frmQuote=frmCurr.getLastTradePriceOnly();
 					String toQuote =toCurr.getLastTradePriceOnly();
 					// The main figure is computed from the amount and the from-to quote only.

@@ -71,8 +71,14 @@ public class CurrencyActivity extends FragmentActivity  {
 		// 1st time
 		if (findViewById(R.id.main_f) != null) { 
             // After a restore the fragment manager already holds the fragment, so adding it again
-            // would stack a second copy.
+            // would stack a second copy; f, the selected tab and its colour follow that fragment.
             if (savedInstanceState != null) {
+                f = getSupportFragmentManager().findFragmentById(R.id.main_f);
+                if (f instanceof CCFragment) {
+                    selected = 1;
+                    ((TextView) findViewById(R.id.head_fav)).setTextColor(getResources().getColor(R.color.nonseltab_text));
+                    ((TextView) findViewById(R.id.head_ccMain)).setTextColor(getResources().getColor(R.color.seltab_text));
+                }
                 return;
             }
             CurrencyFragment firstFragment = new CurrencyFragment();

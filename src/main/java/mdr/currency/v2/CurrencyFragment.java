@@ -611,6 +611,7 @@ public class CurrencyFragment extends Fragment {
 
         CurrencyJSONResponse co = Util.getCurrencyDataFromWeb(currString, StaticData.getD_source());
 
+        currencies = null;
         if (co != null && co.getQuotes() != null) {
             currencies = co.getQuotes();
         }

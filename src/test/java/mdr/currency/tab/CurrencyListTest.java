@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mdr.TestSupport;
@@ -135,5 +137,22 @@ public class CurrencyListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		CurrencyTabActivity again = Robolectric.buildActivity(CurrencyTabActivity.class).setup().get();
 		assertEquals("JPYUSD=X", CurrencyTabActivityTest.symbol(waitFor(again, "USDAUD=X", 6), 1));
+	}
+
+	@Test
+	public void aFailedLoadAfterARemoveShowsNoOldRows() {
+		ActivityController<CurrencyTabActivity> c = Robolectric.buildActivity(CurrencyTabActivity.class);
+		c.get().getPreferences(Activity.MODE_PRIVATE).edit().putString("pref_currString", "'EURUSD=X','ZZZUSD=X'").commit();
+		CurrencyTabActivity host = c.setup().get();
+		ListView lv = waitFor(host, "EURUSD=X", 1);
+		// No source quotes ZZZ/USD, so the list left after removing EUR/USD loads nothing.
+		shadowOf(host).clickMenuItem(R.id.menu_remove);
+		AlertDialog remove = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(remove.getListView()).performItemClick(0);
+		remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> !progress.isShowing(), 30000);
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 }

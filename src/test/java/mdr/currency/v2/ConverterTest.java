@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import mdr.TestSupport;
@@ -108,6 +110,16 @@ public class ConverterTest {
 		CurrencyActivity again = openConverter();
 		assertEquals("EUR", code(again, R.id.cc_spinnerFrm));
 		assertEquals("JPY", code(again, R.id.cc_spinnerTo));
+	}
+
+	@Test
+	public void leavingTheTabWhileConvertingKeepsTheAppRunning() {
+		CurrencyActivity activity = openConverter();
+		activity.findViewById(R.id.cc_btn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		activity.findViewById(R.id.head_fav).performClick();
+		TestSupport.idleUntil(() -> !progress.isShowing(), 30000);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_f) instanceof CurrencyFragment);
 	}
 
 	@Test

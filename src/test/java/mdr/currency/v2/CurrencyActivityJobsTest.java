@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -104,6 +105,18 @@ public class CurrencyActivityJobsTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theFavouritesTabOpensAfterTheConverterWasRotated() {
+		ActivityController<CurrencyActivity> c = Robolectric.buildActivity(CurrencyActivity.class).setup();
+		c.get().findViewById(R.id.head_ccMain).performClick();
+		idle();
+		activity = c.recreate().get();
+		assertEquals(activity.getColor(R.color.seltab_text), color(R.id.head_ccMain));
+		activity.findViewById(R.id.head_fav).performClick();
+		idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_f) instanceof CurrencyFragment);
 	}
 
 	@Test

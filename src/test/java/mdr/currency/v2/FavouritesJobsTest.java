@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mdr.TestSupport;
@@ -104,6 +107,22 @@ public class FavouritesJobsTest {
 		waitForList(5);
 		assertEquals("'USDJPY=X','USDCAD=X','USDHKD=X','USDCNY=X','AUDUSD=X'", stored());
 		assertEquals("USDJPY=X", symbols().get(0));
+	}
+
+	@Test
+	public void aFailedLoadAfterARemoveShowsNoOldRows() {
+		ActivityController<CurrencyActivity> c = Robolectric.buildActivity(CurrencyActivity.class);
+		c.get().getPreferences(Activity.MODE_PRIVATE).edit().putString(CurrencyFragment.PREF_CURRSTR_KEY, "'EURUSD=X','ZZZUSD=X'").commit();
+		activity = c.setup().get();
+		list = (ListView) activity.findViewById(R.id.list_f);
+		waitForList(1);
+		// No source quotes ZZZ/USD, so the list left after removing EUR/USD loads nothing.
+		AlertDialog remove = click(R.id.removeBtn);
+		shadowOf(remove.getListView()).performItemClick(0);
+		press(remove, AlertDialog.BUTTON_POSITIVE);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> !progress.isShowing(), 30000);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -57,10 +57,9 @@ public class BaseFragment extends Fragment {
 			else if (lv.getCount() <= mCurCheckPosition)
 				mCurCheckPosition = 0;
 
-			// The checked row uses pos as given, even when the details shown come from
-			// mCurCheckPosition.
+			// The checked row is the one whose details are shown.
 			if (mDualPane)
-				lv.setItemChecked(pos, true);
+				lv.setItemChecked(mCurCheckPosition, true);
 
 			CurrencyQuote currency = ((CurrencyQuote) lv
 					.getItemAtPosition(mCurCheckPosition));

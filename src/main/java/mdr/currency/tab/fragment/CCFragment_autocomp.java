@@ -190,7 +190,8 @@ public class CCFragment_autocomp extends BaseFragment {
 					else
 						inversCurrencyQt = primaryCurrencyQt;
 
-					if (primaryCurrencyQt != null && inversCurrencyQt != null) {
+					// The view is gone when the user left the screen during the download.
+					if (primaryCurrencyQt != null && inversCurrencyQt != null && getView() != null) {
 						String quote1 = primaryCurrencyQt
 								.getLastTradePriceOnly();
 						String quote2 = inversCurrencyQt
@@ -203,7 +204,6 @@ public class CCFragment_autocomp extends BaseFragment {
 						String resultToTxt = "1 " + toSymbl + " = " + quote2
 								+ " " + frmSymbl;
 
-						// getView() is not null-checked here, unlike in CCFragment.
 						TextView mainResult = (TextView) getView()
 								.findViewById(R.id.cc_resultMain);
 						TextView frmResult = (TextView) getView()

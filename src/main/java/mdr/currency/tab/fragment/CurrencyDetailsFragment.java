@@ -55,6 +55,8 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 		// screen contents stay as they are.
 		if (stkString != null && stkString.trim().length() > 0) {
 			if (HTTPUtil.isOnline(getActivity())) {
+				if (currTask != null)
+					currTask.cancel(true);
 				currTask = new CurrencyTask();
 				currTask.execute(displayName);
 			}

@@ -276,6 +276,8 @@ public class CurrencyFragment extends BaseFragment {
 	private void loadListData() {
 		boolean isOnline = HTTPUtil.isOnline(getActivity());
 		if (currString != null && currString.trim().length() != 0 && isOnline) {
+			if (currListTask != null)
+				currListTask.cancel(true);
 			currListTask = new CurrencyListTask();
 			currListTask.execute();
 		} else {
@@ -298,8 +300,9 @@ public class CurrencyFragment extends BaseFragment {
 	private void getCurrencyQuote() {
 		CurrencyJSONResponse res = null;
 		// Runs on the background thread and swaps the currencies field only when a quote list came
-		// back. On failure the previous list is kept, and onPostExecute re-adds it to the adapter.
+		// back. On failure the field is emptied, so onPostExecute adds no rows.
 		res = Util.getCurrencyDataFromWeb(currString, null);
+		currencies = null;
 		if (res != null && res.getQuotes() != null) {
 			currencies = res.getQuotes();
 		}

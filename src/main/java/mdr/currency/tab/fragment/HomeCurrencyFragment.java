@@ -411,14 +411,15 @@ public class HomeCurrencyFragment extends BaseFragment
 					invjsonResp = mdr.currencycommons.Util
 							.getCurrencyDataFromWeb(params[1], null);
 				// Inverse quotes are kept only when both lists are non-null and equal in size, so
-				// that per-row indexing by position lines up. Otherwise the previous inverse list
-				// stays as it was.
+				// that per-row indexing by position lines up. Otherwise no inverse list is kept.
 				if (jsonResp != null && invjsonResp != null
 						&& jsonResp.getQuotes() != null
 						&& invjsonResp.getQuotes() != null
 						&& jsonResp.getQuotes().size() == invjsonResp
 								.getQuotes().size())
 					invCurrencies = invjsonResp.getQuotes();
+				else
+					invCurrencies = null;
 			}
 
 			return jsonResp;
