@@ -395,12 +395,12 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT));
 						
-							// Falls back to setBackgroundDrawable when setBackground fails, as on
-							// platform versions without it.
+							// Falls back to setBackgroundDrawable when setBackground is missing
+							// (NoSuchMethodError), as on platform versions without it.
 							try{
 								imgV.setBackground(chart);
 							}
-							catch(Exception e){
+							catch(NoSuchMethodError e){
 								imgV.setBackgroundDrawable(chart);
 							}
 						iv.addView(imgV);
