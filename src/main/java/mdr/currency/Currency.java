@@ -464,8 +464,8 @@ public class Currency extends ListActivity {
     	String[][] result = new String[2][];
 		if(currString != null && currString.trim().length() > 0) {
         String s = currString.substring(1, currString.length()-1);
-        String[] del = s.split("','");;
-        String[] disp = s.replace("=X", "").split("','");;
+        String[] del = s.split("','");
+        String[] disp = s.replace("=X", "").split("','");
         for(int i=0;i<disp.length;i++)
         	disp[i] = Util.formatStr(disp[i]);
 

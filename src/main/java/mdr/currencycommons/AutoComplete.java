@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import java.util.ArrayList;
@@ -56,11 +55,8 @@ public class AutoComplete
             }
         });
 
-        String[] names = getResources().getStringArray(R.array.array_currency_names);
         final ArrayList<CurrencyUnit> units = CurrencyUnitUtil.getInstance(this).getCurrUnits();
-        
-        // This adapter is built but never attached; the field uses sAdapter.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, names);
+
         sAdapter = new SpinnerAdapter(this, R.layout.currency_autoc, units);
         tv.setAdapter( sAdapter );
         

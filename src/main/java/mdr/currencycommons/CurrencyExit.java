@@ -29,15 +29,15 @@ public class CurrencyExit extends Activity {
     }
 
     public void clickUpgrade(View v) {
-        Util.goToApp("mdr.currencypro", this);
+        Util.goToApp(Util.PKG_CURR_PRO, this);
         finish();
     }
 
     public void clickRate(View v) {
         if(!isPro) {
-            Util.goToApp("mdr.currency", this);
+            Util.goToApp(Util.PKG_CURR, this);
         } else {
-            Util.goToApp("mdr.currencypro", this);
+            Util.goToApp(Util.PKG_CURR_PRO, this);
         }
         finish();
     }

@@ -30,14 +30,14 @@ public class CurrencyNotiObject extends StockNotiObject {
         masterDesc.setText(Html.fromHtml(ctx.getString(R.string.dialogtext_upgrade_currency_tab)));
 
         
-        android.app.AlertDialog dlg = new AlertDialog.Builder(ctx).setView(textEntryView).create();
+        AlertDialog dlg = new AlertDialog.Builder(ctx).setView(textEntryView).create();
         dlg.setTitle("Forex Currency Rates 2");
         
-        // "Get it" and "Never" both set notiType to 2 before storing; only "Get it" opens the
+        // "Get it" and "Never" both set notiType to NOTI_TYPE_DONE before storing; only "Get it" opens the
         // store.
         dlg.setButton(AlertDialog.BUTTON_POSITIVE, "Get it", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                notiType = 2; 
+                notiType = NOTI_TYPE_DONE; 
                 storeState();
                 mdr.stock.commons.Util.goToApp("mdr.currency.tab", ctx); 
                 }
@@ -45,11 +45,11 @@ public class CurrencyNotiObject extends StockNotiObject {
         
         dlg.setButton(AlertDialog.BUTTON_NEUTRAL, "Never", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                notiType = 2; storeState();
+                notiType = NOTI_TYPE_DONE; storeState();
             }
         });
         
-        // "Later" stores the notiType 1 and time set just before show, so the prompt can come
+        // "Later" stores the notiType NOTI_TYPE_LATER and time set just before show, so the prompt can come
         // back.
         dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "Later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -59,7 +59,7 @@ public class CurrencyNotiObject extends StockNotiObject {
         
         // Set before showing so the state is recorded even if the dialog is dismissed without a
         // button.
-        notiType = 1;
+        notiType = NOTI_TYPE_LATER;
         lastNotiTime = System.currentTimeMillis();
         dlg.show();
     }

@@ -214,7 +214,7 @@ public class Util {
 
 	private static CurrencyJSONResponse parseCSVData(String str) {
 		CurrencyJSONResponse resp = null;
-		// Expects fields in groups of five: id, symbol, bid, ask, rate. For example, 10 fields
+		// Expects fields in groups of five: symbol, name, ask, bid, rate. For example, 10 fields
 		// give 2 quotes, and 12 fields also give 2, because extra fields are ignored.
 		final String arrayStr = str.replace("\\", "").replace("\"", "");
 		final String[] data = arrayStr.split(",");
@@ -225,14 +225,13 @@ public class Util {
 			Log.d("","len:"+len+"|total:"+total);
 			Log.d("","array:"+data);
 			for(int i=0;i<len;i++){
-				final int k = 1;
-				final int mOffset = i*5 + k-1;
-				String id = data[mOffset];
-				String symbol = data[mOffset + k];
-				String bid = data[mOffset + k + 1];
-				String ask = data[mOffset + k + 2];
-				String rate = data[mOffset + k + 3];
-				CurrencyQuote cQuote = new CurrencyQuote(bid, ask,id,symbol,rate);
+				final int offset = i*5;
+				String symbol = data[offset];
+				String name = data[offset + 1];
+				String ask = data[offset + 2];
+				String bid = data[offset + 3];
+				String rate = data[offset + 4];
+				CurrencyQuote cQuote = new CurrencyQuote(ask, bid,symbol,name,rate);
 				quotes.add(cQuote);
 			}
 			resp = new CurrencyJSONResponse(quotes);
@@ -387,10 +386,8 @@ public class Util {
 	 * Always returns true.
 	 */
 	public static boolean isOnline(final Activity currentActivity) {
-		boolean resp = false;
-		resp=true;
 		Log.d("",currentActivity.getPackageName()+"Network:########TRUE#####");
-		return resp;
+		return true;
 	}
 
 	/**

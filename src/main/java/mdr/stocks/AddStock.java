@@ -68,8 +68,7 @@ public class AddStock extends Activity implements Constants {
 		txt = (EditText) findViewById(R.id.searchTxt);
 		errView = (TextView) findViewById(R.id.errTxt);
 		adStklistview = (ListView)findViewById(R.id.addstk_list);
-        ArrayList<SuggestElement> o = new ArrayList<SuggestElement>();
-        m_adapter = new AddStockAdapter(this, R.layout.addstock_row, o);
+        m_adapter = new AddStockAdapter(this, R.layout.addstock_row, new ArrayList<SuggestElement>());
 		adStklistview.setAdapter(this.m_adapter);		
 		
 		actionbar();
@@ -92,7 +91,7 @@ public class AddStock extends Activity implements Constants {
 		if(inp != null & inp.length() > 0) {
 			// Spaces become %20 and ampersands %26 so the term can sit in a query string; for
 			// example "at&t co" becomes "at%26t%20co".
-			String str = inp.toString().trim().replace(" ", "%20").toString().trim().replace("&", "%26");
+			String str = inp.toString().trim().replace(" ", "%20").replace("&", "%26");
 			// The minimum length is checked after encoding, so one space between two letters
 			// counts as five characters.
 			if(str.length() >= 2) {
@@ -125,8 +124,6 @@ public class AddStock extends Activity implements Constants {
                 final SuggestElement element = items.get(position);
                 if (element != null) {
                         final String addSymbl = element.getSymbol();
-                        String stkType = element.getType();
-                        String name = element.getName();
                         
                         TextView nameView = (TextView) v.findViewById(R.id.stkname);
                         nameView.setText(element.getName()+" ("+element.getSymbol()+")");

@@ -50,7 +50,6 @@ object YCookieManager {
             url(url)
             method = HttpMethod.Get
             header(HttpHeaders.UserAgent, "Mozilla/5.0 (Windows NT 10.0; Win64; x64)")
-            method = HttpMethod.Get
         }
     }
 

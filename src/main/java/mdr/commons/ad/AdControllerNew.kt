@@ -110,7 +110,7 @@ class AdControllerNew(
                 }
             }
         } catch (e: Exception) {
-            Log.e("Interstitial_ad", "Error loading banner", e)
+            Log.e(TAG, "Error loading banner", e)
         }
     }
 
@@ -135,7 +135,7 @@ class AdControllerNew(
     }
 
     override fun onAdLoaded() {
-        Log.d("Interstitial_ad", "banner - onAdLoaded")
+        Log.d(TAG, "banner - onAdLoaded")
         // The interstitial request is chained to the banner's outcome. It starts only once a
         // banner request has finished and only when the listener was attached, which means an
         // interstitial id is present.
@@ -144,7 +144,7 @@ class AdControllerNew(
     }
 
     override fun onAdFailedToLoad(e: LoadAdError) {
-        Log.d("Interstitial_ad", "banner - onAdFailedToLoad - Error - $e")
+        Log.d(TAG, "banner - onAdFailedToLoad - Error - $e")
         // A banner failure still triggers the interstitial load, so its availability does not
         // depend on the banner filling.
         if (!isInterstitialLoaded && ad_id_interstitial != null)
@@ -178,14 +178,14 @@ class AdControllerNew(
                             adRequestBuilder.build(),
                             object : InterstitialAdLoadCallback() {
                                 override fun onAdLoaded(iAd: InterstitialAd) {
-                                    Log.d("Interstitial_ad", "onAdLoaded: interstitial")
+                                    Log.d(TAG, "onAdLoaded: interstitial")
                                     interstitial = iAd
                                     isInterstitialLoaded = true
                                 }
 
                                 override fun onAdFailedToLoad(e: LoadAdError) {
                                     Log.d(
-                                        "Interstitial_ad", "onAdFailedToLoad: interstitial error - $e"
+                                        TAG, "onAdFailedToLoad: interstitial error - $e"
                                     )
                                     isInterstitialLoaded = false
                                 }
@@ -195,7 +195,7 @@ class AdControllerNew(
             }
         } catch (e: Exception) {
             isInterstitialLoaded = false
-            Log.e("Interstitial_ad", "Error loading Interstitial", e)
+            Log.e(TAG, "Error loading Interstitial", e)
         }
     }
 
@@ -207,7 +207,7 @@ class AdControllerNew(
         val now = System.currentTimeMillis()
         val startDelay = now - activityStartTime
         val diffDelay = now - latestShownTime
-        Log.d("Interstitial_ad", "startDelay-$startDelay|diffDelay-$diffDelay")
+        Log.d(TAG, "startDelay-$startDelay|diffDelay-$diffDelay")
         // An ad is shown only after 74 s since start (or since the last reset in resume) and 30
         // min since the last show. Because latestShownTime starts at 0, the interval check passes
         // for the first show.
@@ -218,12 +218,12 @@ class AdControllerNew(
                         object : FullScreenContentCallback() {
                             override fun onAdClicked() {
                                 // Called when a click is recorded for an ad.
-                                Log.d("Interstitial_ad", "onAdClicked: interstitial")
+                                Log.d(TAG, "onAdClicked: interstitial")
                             }
 
                             override fun onAdDismissedFullScreenContent() {
                                 // Called when ad is dismissed.
-                                Log.d("Interstitial_ad", "onAdDismissedFullScreenContent: interstitial")
+                                Log.d(TAG, "onAdDismissedFullScreenContent: interstitial")
                                 // Clearing both fields lets the next banner load event fetch a
                                 // fresh interstitial. Nothing else here reloads one.
                                 isInterstitialLoaded = false
@@ -232,7 +232,7 @@ class AdControllerNew(
 
                             override fun onAdFailedToShowFullScreenContent(e: AdError) {
                                 // Called when ad fails to show.
-                                Log.d("Interstitial_ad", "onAdFailedToShowFullScreenContent: interstitial error - $e")
+                                Log.d(TAG, "onAdFailedToShowFullScreenContent: interstitial error - $e")
                                 // Only the flag is reset, so the existing object stays in place
                                 // and can be shown again on the next call.
                                 isInterstitialLoaded = false
@@ -240,12 +240,12 @@ class AdControllerNew(
 
                             override fun onAdImpression() {
                                 // Called when an impression is recorded for an ad.
-                                Log.d("Interstitial_ad", "onAdImpression: interstitial")
+                                Log.d(TAG, "onAdImpression: interstitial")
                             }
 
                             override fun onAdShowedFullScreenContent() {
                                 // Called when ad is shown.
-                                Log.d("Interstitial_ad", "onAdShowedFullScreenContent: interstitial")
+                                Log.d(TAG, "onAdShowedFullScreenContent: interstitial")
                                 // The interval is measured from when the ad actually appeared, not
                                 // from when show was requested.
                                 latestShownTime = System.currentTimeMillis()
@@ -261,7 +261,7 @@ class AdControllerNew(
      * Called when leaving the hosting activity.
      */
     fun pause() {
-        Log.d("Interstitial_ad", "pause")
+        Log.d(TAG, "pause")
         awayTimer = System.currentTimeMillis()
         // loadAd creates adView only when the app is not ad-free. The same applies in resume and
         // destroy.
@@ -272,7 +272,7 @@ class AdControllerNew(
      * Called when returning to the hosting activity; restarts the initial delay after a long absence.
      */
     fun resume() {
-        Log.d("Interstitial_ad", "resume")
+        Log.d(TAG, "resume")
         // 15 * 60 * 1000 = 900,000 ms, which is 15 minutes. awayTimer is 0 until pause runs, so a
         // resume without a prior pause always restarts the start delay.
         if ((System.currentTimeMillis() - awayTimer) > (15 * 60 * 1000))
@@ -285,7 +285,7 @@ class AdControllerNew(
      */
     fun start() {
         isBackGround = false
-        Log.d("Interstitial_ad", "start, isBackGround? : $isBackGround")
+        Log.d(TAG, "start, isBackGround? : $isBackGround")
     }
 
     /**
@@ -293,14 +293,14 @@ class AdControllerNew(
      */
     fun stop() {
         isBackGround = true
-        Log.d("Interstitial_ad", "stop, isBackGround? : $isBackGround")
+        Log.d(TAG, "stop, isBackGround? : $isBackGround")
     }
 
     /**
      * Releases the banner and drops the loaded interstitial.
      */
     fun destroy() {
-        Log.d("Interstitial_ad", "destroy")
+        Log.d(TAG, "destroy")
         if (::adView.isInitialized) adView.destroy()
         // Only the reference is dropped. isInterstitialLoaded keeps its value.
         interstitial = null
@@ -310,19 +310,14 @@ class AdControllerNew(
         val stateForeGround = try {
             ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
         } catch (e: Exception) {
-            Log.e("Interstitial_ad", "Error retrieving state : ${e.localizedMessage}", e)
+            Log.e(TAG, "Error retrieving state : ${e.localizedMessage}", e)
             // If the process lifecycle cannot be read, the process is treated as foregrounded.
             true
         }
         val isVisible =
-            stateForeGround && isBackGround.let { backGround ->
-                when {
-                    backGround -> false
-                    else -> true
-                }
-            }
+            stateForeGround && !isBackGround
         Log.d(
-            "Interstitial_ad",
+            TAG,
             "isBackGround: $isBackGround|stateForeGround : $stateForeGround|So isAppRunning? : $isVisible"
         )
         return isVisible

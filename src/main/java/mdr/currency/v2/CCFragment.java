@@ -57,10 +57,7 @@ public class CCFragment extends Fragment {
 	String unit="1";
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View v=inflater.inflate(R.layout.v2_cc_f, container, false);
-		
-		
-		return v;
+		return inflater.inflate(R.layout.v2_cc_f, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -174,7 +171,6 @@ public class CCFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		getActivity();
 		// requestCode 1 comes from the from-spinner, any other code updates the to-spinner.
 		if(resultCode==Activity.RESULT_OK){
 			String resStr=data.getStringExtra("code");
@@ -211,8 +207,7 @@ public class CCFragment extends Fragment {
 					String result= Util.getCCResult(unit, frmQuote);
 				String res1=unit+" "+frmSymbl+" = "+result+" "+toSymbl;
 				String res2="1 "+frmSymbl+" = "+frmQuote+" "+toSymbl;
-				String res3=null;
-				res3="1 "+toSymbl+" = "+toQuote+" "+frmSymbl;
+				String res3="1 "+toSymbl+" = "+toQuote+" "+frmSymbl;
 				TextView res1View=((TextView)getView().findViewById(R.id.cc_resultMain));
 				TextView res2View=((TextView)getView().findViewById(R.id.cc_resultFrmshrtTxt));
 				TextView res3View=((TextView)getView().findViewById(R.id.cc_resultToshrtTxt));
@@ -238,7 +233,7 @@ public class CCFragment extends Fragment {
 	  private void showProcessDialog()  {
 		if(getActivity()==null) return;
 		// Creates a new dialog only when none is showing, so repeated clicks do not stack dialogs.
-		if(cc_proDialog==null||(cc_proDialog != null && !cc_proDialog.isShowing())){
+		if(cc_proDialog==null||!cc_proDialog.isShowing()){
 			cc_proDialog=ProgressDialog.show(getActivity(), "","Loading details...", true);
 		}
 		}

@@ -455,9 +455,7 @@ public class CurrencyFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ReArrange.class);
                 intent.putExtra("currString", currString);
                 intent.putExtra("nameString", nameString);
-                // The literal 0 equals REQ_CODE_REARRANGE, which is the code onActivityResult
-                // checks.
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQ_CODE_REARRANGE);
             }
         }
     }
@@ -748,10 +746,10 @@ public class CurrencyFragment extends Fragment {
             // currency list.
             if (stkDialogTime == 0 && stkDialogType == 0) {
 
-                stkDialogTime = getActivity().getSharedPreferences(PREF_NAME, 0).
+                stkDialogTime = getActivity().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE).
                         getLong(PREF_STOCK_LASTNOTI_KEY, stkDialogTime);
 
-                stkDialogType = getActivity().getSharedPreferences(PREF_NAME, 0).
+                stkDialogType = getActivity().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE).
                         getInt(PREF_STOCK_TYPE_KEY, stkDialogType);
             }
 
@@ -967,7 +965,7 @@ public class CurrencyFragment extends Fragment {
 
             if (v.getId() == R.id.promo) {
                 promoNoti.setLastNotiTime(System.currentTimeMillis());
-                promoNoti.setNotiType(2);
+                promoNoti.setNotiType(StockNotiObject.NOTI_TYPE_DONE);
                 promoNoti.storeState();
 
                 Util.goToApp("mdr.shooter", getActivity());
@@ -975,7 +973,7 @@ public class CurrencyFragment extends Fragment {
             } else if (v.getId() == R.id.promoTxt) {
 
                 promoNoti.setLastNotiTime(System.currentTimeMillis());
-                promoNoti.setNotiType(2);
+                promoNoti.setNotiType(StockNotiObject.NOTI_TYPE_DONE);
                 promoNoti.storeState();
 
                 Util.goToApp("mdr.shooter", getActivity());
@@ -983,7 +981,7 @@ public class CurrencyFragment extends Fragment {
             } else if (v.getId() == R.id.promoBtnYes) {
 
                 promoNoti.setLastNotiTime(System.currentTimeMillis());
-                promoNoti.setNotiType(2);
+                promoNoti.setNotiType(StockNotiObject.NOTI_TYPE_DONE);
                 promoNoti.storeState();
 
                 Util.goToApp("mdr.shooter", getActivity());
@@ -991,13 +989,13 @@ public class CurrencyFragment extends Fragment {
             } else if (v.getId() == R.id.promoBtnLater) {
 
                 promoNoti.setLastNotiTime(System.currentTimeMillis());
-                promoNoti.setNotiType(1);
+                promoNoti.setNotiType(StockNotiObject.NOTI_TYPE_LATER);
                 promoNoti.storeState();
 
             } else if (v.getId() == R.id.promoBtnNever) {
 
                 promoNoti.setLastNotiTime(System.currentTimeMillis());
-                promoNoti.setNotiType(2);
+                promoNoti.setNotiType(StockNotiObject.NOTI_TYPE_DONE);
                 promoNoti.storeState();
 
             }

@@ -31,7 +31,7 @@ public class CustomSpinner extends Spinner {
 		// Request code 1 marks the from-spinner and 2 the to-spinner, as read in
 		// CCFragment.onActivityResult.
 		if(R.id.cc_spinnerTo==this.getId()){
-			code=+2;
+			code=2;
 		}
 		Intent i= new Intent(f.getActivity(), AutoComplete.class);
 		// Opens a search screen instead of the dropdown; the result goes to the hosting fragment.

@@ -30,7 +30,6 @@ public class StaticData {
 			// source; matching ignores case and spaces.
 			String[] ad_data=ad_str.trim().split(ad_str_delim);
 			if(ad_data!=null && ad_data.length>0){
-				ad_data[0].trim();
 				// displayPromo is only ever set to true here, never cleared.
 				if(ad_data.length>1 && ad_data[1].trim().equalsIgnoreCase("y")){displayPromo=true;}
 				if(ad_data.length>2 && ad_data[2].trim().equalsIgnoreCase("M")){isCurrTabMediate=true;}

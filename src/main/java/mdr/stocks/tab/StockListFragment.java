@@ -192,7 +192,7 @@ public class StockListFragment extends Fragment implements
         } 
 		
 		boolean prefContains = false;
-		SharedPreferences sharedPreferences = StockListFragment.this.getActivity().getPreferences(android.content.Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getActivity().getPreferences(android.content.Context.MODE_PRIVATE);
 		// The sort preference is set only once. Installs that already have stored lists default to
 		// unsorted, while fresh installs default to sorted. The choice is persisted at once so
 		// this branch runs just one time.
@@ -334,7 +334,7 @@ public class StockListFragment extends Fragment implements
 		        	// rather than replaced.
 		        	if (existingDetailsFragment != null
 		        			&& !existingDetailsFragment.isDetached() && existingDetailsFragment.getReqSymbl().equals(quote.getSymbol())) {
-		        		existingDetailsFragment.loadDetails("typeFull");
+		        		existingDetailsFragment.loadDetails(DetailsFragment.TYPE_FULL);
 		        	}
 		        	else {
 		        		DetailsFragment detailsFragment = new DetailsFragment();
@@ -381,7 +381,7 @@ public class StockListFragment extends Fragment implements
 		
 		if (requestCode == REQ_CODE_ADDSTK ) {
 				// Result data is read only on RESULT_OK, so the extras are expected to be present.
-				if (StockListFragment.this.getActivity().RESULT_OK == resultCode) {
+				if (Activity.RESULT_OK == resultCode) {
 					
 					String addStk = data.getStringExtra("addStk");
 					String addName = data.getStringExtra("addName");
@@ -399,7 +399,7 @@ public class StockListFragment extends Fragment implements
 				}
 			
 		} else if (requestCode == REQ_CODE_REARRANGE) {
-					if (StockListFragment.this.getActivity().RESULT_OK == resultCode) {
+					if (Activity.RESULT_OK == resultCode) {
 				
 						String curStr = data.getStringExtra("currString");
 						if (curStr != null && curStr.trim().length() > 0) {
@@ -418,7 +418,7 @@ public class StockListFragment extends Fragment implements
 						
 					}
 				} else if (requestCode == REQ_CODE_SETTINGS) {
-					if (StockListFragment.this.getActivity().RESULT_OK == resultCode) {
+					if (Activity.RESULT_OK == resultCode) {
 						setDisplayPreference();
 						loadStockData(currString);
 					}
@@ -475,7 +475,7 @@ public class StockListFragment extends Fragment implements
 			return;
 		}
 		final ArrayList<String> tobeRemList = new ArrayList<String>();
-		AlertDialog.Builder buil_1 = new AlertDialog.Builder(getActivity()).
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).
 		setTitle("Remove").setMultiChoiceItems(displays, null, new DialogInterface.OnMultiChoiceClickListener() {
 			
 			@Override
@@ -501,8 +501,7 @@ public class StockListFragment extends Fragment implements
 			}
 		});
 
-		AlertDialog dg_1 = buil_1.create();
-		dg_1.show();
+		builder.create().show();
 	}
 	
 	/**
@@ -695,7 +694,6 @@ public class StockListFragment extends Fragment implements
 	
 	@SuppressWarnings("deprecation")
 	private void displayToast(int resId, String codeInfo) {
-		Toast stboastToast;
         String toastMessage;
         if (codeInfo != null) {
             toastMessage = codeInfo + " : " + getResources().getString(resId); 
@@ -703,8 +701,7 @@ public class StockListFragment extends Fragment implements
             toastMessage = getResources().getString(resId); 
         }
 
-        stboastToast = Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG);
-        stboastToast.show();
+        Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
 	}
 	
 	protected void showStockDialog() {
@@ -947,14 +944,13 @@ public class StockListFragment extends Fragment implements
 			// once, after the last lookup finishes.
 			final AtomicInteger countCall = new AtomicInteger(0);
 			GNewCodeStore store = GNewCodeStore.getInstance();
-			ArrayList<StringRequest> arrayList = new ArrayList<StringRequest>();
+			ArrayList<StringRequest> requests = new ArrayList<StringRequest>();
 			for (final String currCode : split) {
 				// Only codes the store has no value for are looked up. Codes already resolved cost
 				// no request.
 				if (!store.isGNewIndividualFound(currCode)) {
 					countCall.incrementAndGet();
-					final GNewCodeStore codeStore = store;
-					arrayList.add (new StringRequest(Request.Method.GET,
+					requests.add (new StringRequest(Request.Method.GET,
 							"https://www.google.com/complete/search?client=finance-immersive&hl=en&gs_rn=64&gs_ri=finance-immersive&pq=finance&cp=8&gs_id=4&xhr=t&q="
 							+ Uri.encode(currCode) + "%20",new Response.Listener<String>() {
 
@@ -977,9 +973,9 @@ public class StockListFragment extends Fragment implements
 							// A value is recorded for the code even when nothing could be parsed.
 							// Both outcomes mark the code as looked up.
 							if (!Util.isNullOrEmpty(strCode)){
-								codeStore.setGNewIndividualValue(currCode, strCode);
+								store.setGNewIndividualValue(currCode, strCode);
 							} else {
-								codeStore.setGNewIndividualValue(currCode, "");
+								store.setGNewIndividualValue(currCode, "");
 							}
 
 							// The load must be started here as well as from the error listener.
@@ -1004,12 +1000,12 @@ public class StockListFragment extends Fragment implements
 			}
 			// When every code is already resolved, no request is queued and the load starts
 			// directly. Without this branch the counter would never reach zero.
-			if (arrayList.size() > 0) {
+			if (requests.size() > 0) {
 				// Instantiate the RequestQueue.
 				if (queue == null) {
 					queue = Volley.newRequestQueue(getActivity());
 				}
-				for (@SuppressWarnings("rawtypes") Request request : arrayList) {
+				for (@SuppressWarnings("rawtypes") Request request : requests) {
 					queue.add(request);
 				}
 			} else {

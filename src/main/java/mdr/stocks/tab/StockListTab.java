@@ -68,7 +68,6 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
 
         isDualPane = getResources().getBoolean(R.bool.has_two_panes);
         isTitle = getResources().getBoolean(R.bool.display_title);
-        getString(R.string.screen);
 
         detailsFrame = findViewById(R.id.details);
 
@@ -137,7 +136,6 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
             }
         }
 
-        StaticData.isAdFree(this);
     }
 
     @Override

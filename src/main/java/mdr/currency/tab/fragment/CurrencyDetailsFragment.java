@@ -2,6 +2,7 @@ package mdr.currency.tab.fragment;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -215,23 +216,23 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 						tv = (TextView) CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.ask);
 						tv.setText(quote.getAsk());
-						tv.setTextColor(0xFF00FF00);
+						tv.setTextColor(Color.GREEN);
 
 						tv = (TextView) CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.bid);
 						tv.setText(quote.getBid());
-						tv.setTextColor(0xFF00FF00);
+						tv.setTextColor(Color.GREEN);
 
 						// Ask and bid are first painted green, then both are repainted red when
 						// the quote is negative.
 						if (quote.isNegative()) {
 							((TextView) CurrencyDetailsFragment.this.fv
 									.findViewById(R.id.ask))
-									.setTextColor(0xFFFF0000);
+									.setTextColor(Color.RED);
 
 							((TextView) CurrencyDetailsFragment.this.fv
 									.findViewById(R.id.bid))
-									.setTextColor(0xFFFF0000);
+									.setTextColor(Color.RED);
 						}
 					}
 				}

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -454,9 +455,9 @@ public class CurrencyFragment extends BaseFragment {
 				if (ab_tv != null) {
 					ab_tv.setText(curr.getAsk() + " (" + curr.getBid() + ")");
 					if (!curr.isNegative()) {
-						ab_tv.setTextColor(0xFF00FF00);
+						ab_tv.setTextColor(Color.GREEN);
 					} else {
-						ab_tv.setTextColor(0xffff0000);
+						ab_tv.setTextColor(Color.RED);
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package mdr.currency.tab.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -211,7 +212,7 @@ public class HomeCurrencyFragment extends BaseFragment
 		switch (requestCode)
 		{
 		case REQ_CODE_SRCHCURR:
-			if (resultCode == getActivity().RESULT_OK)
+			if (resultCode == Activity.RESULT_OK)
 			{
 				String code = data.getStringExtra("code");
 				// Picking the current home currency again causes no reload and no write to
