@@ -123,14 +123,14 @@ public class CurrencyDetails extends Activity {
         Log.d("CurrencyDetails", "isGPly:" + isGoogPlay + "|amz_id:" + getString(R.string.adid_amz_apkey));
         layout = (LinearLayout) findViewById(R.id.ad);
 
-        String detail_id = RemoteConfigUtil.getDetailId();
-        String _detail_id = getString(R.string.adid_currdetails);
+        String remoteDetailId = RemoteConfigUtil.getDetailId();
+        String detailId = getString(R.string.adid_currdetails);
         // A non-empty remote value overrides the ad id from resources.
-        if (!Util.isNullOrEmpty(detail_id))
-            _detail_id = detail_id;
-        Log.d("RemoteConfig", "detail_id: " + _detail_id);
+        if (!Util.isNullOrEmpty(remoteDetailId))
+            detailId = remoteDetailId;
+        Log.d("RemoteConfig", "detail_id: " + detailId);
         if (layout != null && RemoteConfigUtil.isAd()) {
-            this.ad = new AdControllerNew(this, _detail_id, null, layout, false);
+            this.ad = new AdControllerNew(this, detailId, null, layout, false);
             this.ad.loadAd();
         }
         chrtImg = (LinearLayout) findViewById(R.id.detChartImg);
@@ -217,7 +217,7 @@ public class CurrencyDetails extends Activity {
      * With no pair or no connection, this closes the dialog and returns without starting a thread.
      * An error dialog appears only when offline.
      */
-    private void loadCurrencyDetails(String details) {
+    private void loadCurrencyDetails(String threadName) {
         showProcessDialog();
         boolean isOnline = mdr.currencycommons.Util.isOnline(this);
         if (currString == null || currString.trim().length() == 0 || !isOnline) {
@@ -229,8 +229,8 @@ public class CurrencyDetails extends Activity {
         }
         // Any name other than THREAD_ALL_DETAILS runs only the chart fetch. The name also becomes
         // the thread name.
-        Runnable runnable = THREAD_ALL_DETAILS.equals(details) ? loadCurrData : fetchChart;
-        Thread thread = new Thread(null, runnable, details);
+        Runnable runnable = THREAD_ALL_DETAILS.equals(threadName) ? loadCurrData : fetchChart;
+        Thread thread = new Thread(null, runnable, threadName);
         thread.start();
     }
 

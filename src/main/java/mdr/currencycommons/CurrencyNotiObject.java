@@ -16,8 +16,8 @@ import mdr.stock.commons.StockNotiObject;
  */
 public class CurrencyNotiObject extends StockNotiObject {
 
-    public CurrencyNotiObject(Activity ctx, String apkName) {
-        super(ctx, apkName);
+    public CurrencyNotiObject(Activity ctx, String prefKey) {
+        super(ctx, prefKey);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Util {
 			"select Symbol,Name,LastTradePriceOnly,Ask,Bid from yahoo.finance.quotes where symbol in (#C#)";
 	static final String URL_PART = "http://query.yahooapis.com/v1/public/yql?format=json&env=datatables.org%2Falltables.env&q=";
 	static final String  CHARTURL_PREFIX = "https://chart.finance.yahoo.com/z";
-	static final String  CHART_URL_lD = CHARTURL_PREFIX + "?t=1d&s=";
+	static final String  CHART_URL_1D = CHARTURL_PREFIX + "?t=1d&s=";
 	static final String  CHART_URL_1M = CHARTURL_PREFIX + "?t=1m&s=";
 	static final String  CHART_URL_3M = CHARTURL_PREFIX + "?t=3m&s=";
 	static final String  CHART_URL_1Y = CHARTURL_PREFIX + "?t=1y&s=";
@@ -45,7 +45,7 @@ public class Util {
 	static final String  CHART_URL_MY = CHARTURL_PREFIX + "?t=my&s=";
 	static final String  CHART_URL_5D = CHARTURL_PREFIX + "?t=5d&s=";
 	static final String  CHART_URL_5D_ = "https://chart.finance.yahoo.com/v?&width=300&height=180&s=";
-	static final String  CHART_URL_lD_ = "https://chart.finance.yahoo.com/t?&width=300&height=180&s=";
+	static final String  CHART_URL_1D_ = "https://chart.finance.yahoo.com/t?&width=300&height=180&s=";
 	public static Map<String,String> chartUrlMap;
 	private static final String PREF_KEY_CC_FROM_CURR = "pref_key_cc_from_curr";
 	private static final String PREF_KEY_CC_TO_CURR = "pref_key_cc_to_curr";
@@ -53,9 +53,9 @@ public class Util {
 	static{
 		// The "_1d" and "1d" keys, and the "_5d" and "5d" keys, map to the same URLs.
 		chartUrlMap = new HashMap<String, String>();
-		chartUrlMap.put("_1d", CHART_URL_lD_);
+		chartUrlMap.put("_1d", CHART_URL_1D_);
 		chartUrlMap.put("_5d", CHART_URL_5D_);
-		chartUrlMap.put("1d", CHART_URL_lD_);
+		chartUrlMap.put("1d", CHART_URL_1D_);
 		chartUrlMap.put("5d", CHART_URL_5D_);
 		chartUrlMap.put("1m", CHART_URL_1M);
 		chartUrlMap.put("3m", CHART_URL_3M);
@@ -533,12 +533,12 @@ public class Util {
 	public static CurrencyJSONResponse getCurrencyDataFromG(String symbolstring) {
 		CurrencyJSONResponse resp = null;
 		if(symbolstring!=null){
-			String[] symbols1 = symbolstring.replace("'","").replace("=X","").split(",");
-			if(symbols1!=null && symbols1.length>0){
+			String[] symbols = symbolstring.replace("'","").replace("=X","").split(",");
+			if(symbols!=null && symbols.length>0){
 				StringBuilder sb = new StringBuilder("");
-				for(int i=0;i<symbols1.length;i++){
+				for(int i=0;i<symbols.length;i++){
 					sb.append("CURRENCY:");
-					sb.append(symbols1[i]);
+					sb.append(symbols[i]);
 					sb.append(",");
 				}
 				String cidString = CIDValueStore.getInstance().getCIDValueCurrency(sb.toString());

@@ -160,10 +160,10 @@ public class CurrencyDetails extends Activity {
 				&& isOnline) {
 			// A full load fetches the quote and then the chart on the worker thread; any other
 			// thread name only refetches the chart for the current symbl.
-			Runnable tmp = loadCurrData;
+			Runnable task = loadCurrData;
 			if (!THREAD_ALL_DETAILS.equals(threadName))
-				tmp = fetchChart;
-			Thread cdThread = new Thread(null, tmp, threadName);
+				task = fetchChart;
+			Thread cdThread = new Thread(null, task, threadName);
 			cdThread.start();
 		} else {
 			stopProcessDialog();
@@ -193,14 +193,14 @@ public class CurrencyDetails extends Activity {
 				symbl = currQuote.getSymbol();
 				String[] symbls = Util.divideSymbol(symbl);
 				TextView tv = (TextView) findViewById(R.id.detSymbls);
-				ImageView iv = (ImageView) findViewById(R.id.detFrmImg);
-				ImageView iv1 = (ImageView) findViewById(R.id.detToImg);
+				ImageView frmImg = (ImageView) findViewById(R.id.detFrmImg);
+				ImageView toImg = (ImageView) findViewById(R.id.detToImg);
 				// A symbol that cannot be split into two codes is shown as is, and the flag images
 				// keep whatever they held before.
 				if (symbls != null && symbls.length > 1) {
 					tv.setText(symbls[0] + "/" + symbls[1]);
-					iv.setImageDrawable(ImageUtil.getDrawable(res, symbls[0]));
-					iv1.setImageDrawable(ImageUtil.getDrawable(res, symbls[1]));
+					frmImg.setImageDrawable(ImageUtil.getDrawable(res, symbls[0]));
+					toImg.setImageDrawable(ImageUtil.getDrawable(res, symbls[1]));
 				} else {
 					tv.setText(symbl);
 				}

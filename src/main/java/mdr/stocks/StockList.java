@@ -139,10 +139,10 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				showInterstitialInside();
-				StockQuote obj = (StockQuote) parent.getItemAtPosition(position);
+				StockQuote quote = (StockQuote) parent.getItemAtPosition(position);
 				Intent i = new Intent(StockList.this, Details.class);
-				i.putExtra("stk_symbol", obj.getSymbol());
-				i.putExtra("stk_isdow", obj.isGcode);
+				i.putExtra("stk_symbol", quote.getSymbol());
+				i.putExtra("stk_isdow", quote.isGcode);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				StockList.this.startActivity(i);
 			}
@@ -252,7 +252,7 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 		// Back, cancel or any other non-OK result changes nothing.
 		if (reqcode == REQ_CODE_ADDSTK) {
 			if (rescode == RESULT_OK) {
-				String filter = data.getStringExtra("addStk");
+				String symbol = data.getStringExtra("addStk");
 				int changeMode = data.getIntExtra("change_mode", -1);
 				// The picker may ask to switch tabs; the mode is changed without loading so that
 				// addStock appends to the list of the new mode and triggers a single load.
@@ -261,7 +261,7 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 					ActionBar bar = getActionBar();
 					bar.setSelectedNavigationItem(changeMode);
 				}
-				addStock(filter);
+				addStock(symbol);
 			}
 		} else if (reqcode == REQ_CODE_REARRANGE) {
 			if (rescode == RESULT_OK) {
@@ -279,12 +279,12 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 	 * A symbol already in the list is not added again; the list is reloaded and a toast names the
 	 * symbol.
 	 */
-	private void addStock(String filter) {
-		if (filter != null && filter.trim().length() > 0) {
-			String quoted = "'" + filter + "'";
+	private void addStock(String symbol) {
+		if (symbol != null && symbol.trim().length() > 0) {
+			String quoted = "'" + symbol + "'";
 			// Matching uses the quotes as delimiters, so 'IBM' does not match inside 'IBMX'.
 			if (currString != null && currString.contains(quoted)) {
-				displayToast(R.string.toast_stk_exist, filter);
+				displayToast(R.string.toast_stk_exist, symbol);
 				loadStockData(currString);
 				return;
 			}
@@ -295,9 +295,9 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 			}
 			storeState();
 			if (mode == 0) {
-				displayToast(R.string.toast_stk_added, filter);
+				displayToast(R.string.toast_stk_added, symbol);
 			} else {
-				displayToast(R.string.toast_mkt_added, filter);
+				displayToast(R.string.toast_mkt_added, symbol);
 			}
 			loadStockData(currString);
 		}
@@ -360,15 +360,15 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 			String[] codes = new String[stockList.size()];
 			String[] names = new String[stockList.size()];
 			int count = 0;
-			for (StockQuote obj : stockList) {
-				String cd = obj.getSymbol();
-				if (obj.isGcode) {
+			for (StockQuote quote : stockList) {
+				String cd = quote.getSymbol();
+				if (quote.isGcode) {
 					// Unlike getNameStringForReArrange, a missing mapping is not guarded here and
 					// yields a null code.
 					cd = GUtil.dow_map.get(cd);
 				}
 				codes[count] = cd;
-				names[count++] = obj.getName();
+				names[count++] = quote.getName();
 			}
 			data[0] = codes;
 			data[1] = names;
@@ -418,19 +418,18 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 	private String getNameStringForReArrange() {
 		if (stockList != null && stockList.size() > 0) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			for (StockQuote obj : stockList) {
-				String key = obj.getSymbol();
+			for (StockQuote quote : stockList) {
+				String key = quote.getSymbol();
 				// Falls back to the displayed symbol when no mapping exists.
-				if (obj.isGcode && GUtil.dow_map.get(key) != null) {
+				if (quote.isGcode && GUtil.dow_map.get(key) != null) {
 					key = GUtil.dow_map.get(key);
 				}
-				map.put(key, obj.getName());
+				map.put(key, quote.getName());
 			}
 			Gson gson = new Gson();
-			String str = gson.toJson(map,
+			return gson.toJson(map,
 					new TypeToken<HashMap<String, String>>() {
 					}.getType());
-			return str;
 		}
 		return null;
 	}
@@ -543,8 +542,8 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 				Collections.sort(stockList);
 				m_adapter.clear();
 				m_adapter.notifyDataSetChanged();
-				for (StockQuote obj : stockList) {
-					m_adapter.add(obj);
+				for (StockQuote quote : stockList) {
+					m_adapter.add(quote);
 				}
 				// The detail hint shows at most once a day; lastNotiTime holds the next allowed
 				// time, for example a hint at 10:00 blocks until 10:00 the next day.

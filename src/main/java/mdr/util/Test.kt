@@ -34,8 +34,8 @@ fun details(stock:String) {
 
         // Matches any element whose data-test ends in "-value", for example a "PREV_CLOSE-value"
         // cell.
-        val results2: org.jsoup.select.Elements = doc.getElementsByAttributeValueEnding("data-test", "-value")
-        for (result in results2) {
+        val valueCells: org.jsoup.select.Elements = doc.getElementsByAttributeValueEnding("data-test", "-value")
+        for (result in valueCells) {
             println(result.attr("data-symbol")+", "+ result.attr("data-field")+", "+result.attr("data-test")+"- ${result.`val`()} : ${result.text()}")
         }
 
@@ -101,10 +101,10 @@ private fun String.getNameList() {
     val nlist=this.split(",")
     // For example "a,b,c,d,e,f,g,h" prints "a,b,c,d,e,f,g" then "h"; an empty string prints one
     // empty line.
-    for (i in nlist.chunked(7))
+    for (chunk in nlist.chunked(7))
     {
 
-        println(i.joinToString(","))
+        println(chunk.joinToString(","))
     }
 
 }

@@ -37,7 +37,7 @@ class AdControllerNew(
     private var initialLayoutComplete = false
     private var interstitial: InterstitialAd? = null
     private var isInterstitialLoaded: Boolean = false
-    private var awayTimer: Long = 0
+    private var pausedAt: Long = 0
 
     init {
         if (initialLoad)
@@ -262,7 +262,7 @@ class AdControllerNew(
      */
     fun pause() {
         Log.d(TAG, "pause")
-        awayTimer = System.currentTimeMillis()
+        pausedAt = System.currentTimeMillis()
         // loadAd creates adView only when the app is not ad-free. The same applies in resume and
         // destroy.
         if (::adView.isInitialized) adView.pause()
@@ -273,9 +273,9 @@ class AdControllerNew(
      */
     fun resume() {
         Log.d(TAG, "resume")
-        // 15 * 60 * 1000 = 900,000 ms, which is 15 minutes. awayTimer is 0 until pause runs, so a
+        // 15 * 60 * 1000 = 900,000 ms, which is 15 minutes. pausedAt is 0 until pause runs, so a
         // resume without a prior pause always restarts the start delay.
-        if ((System.currentTimeMillis() - awayTimer) > (15 * 60 * 1000))
+        if ((System.currentTimeMillis() - pausedAt) > (15 * 60 * 1000))
             activityStartTime = System.currentTimeMillis()
         if (::adView.isInitialized) adView.resume()
     }

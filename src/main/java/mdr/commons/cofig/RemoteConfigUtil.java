@@ -40,7 +40,7 @@ public class RemoteConfigUtil {
 
         // An atomic flag, because the anonymous listener can only capture effectively final
         // locals, and it sets the flag on another thread than the wait loop below.
-        final AtomicBoolean isTimeOut = new AtomicBoolean(false);
+        final AtomicBoolean fetchDone = new AtomicBoolean(false);
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                     @Override
@@ -53,7 +53,7 @@ public class RemoteConfigUtil {
                         }
                         // Set on success and on failure alike, so a failed fetch also ends the
                         // wait loop below.
-                        isTimeOut.set(true);
+                        fetchDone.set(true);
                     }
                 });
 
@@ -73,7 +73,7 @@ public class RemoteConfigUtil {
         long startIntialTime = System.currentTimeMillis();
         // Wait up to 10 seconds for fetch and activate to finish
         while (System.currentTimeMillis()-startIntialTime < 10000L
-                && !isTimeOut.get()){
+                && !fetchDone.get()){
 
         }
         Log.d(TAG,"remote fetch activate process complete so returning back in - time -"

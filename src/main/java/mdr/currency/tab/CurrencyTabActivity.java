@@ -71,8 +71,8 @@ public class CurrencyTabActivity extends StockListTab {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 
-		if (f instanceof BaseFragment && !f.isDetached()) {
-			BaseFragment fragment = (BaseFragment) f;
+		if (currentFragment instanceof BaseFragment && !currentFragment.isDetached()) {
+			BaseFragment fragment = (BaseFragment) currentFragment;
 
 			if (itemId == R.id.menu_add) {
 				fragment.add();
@@ -105,19 +105,19 @@ public class CurrencyTabActivity extends StockListTab {
 		showInterstitialInside();
 
 		// A tab's fragment is kept by its tag and attached again when the tab comes back.
-		f = getFragmentManager().findFragmentByTag(TAB_TAGS[pos]);
-		if (f == null) {
-			f = Fragment.instantiate(this, TAB_FRAGMENTS[pos].getName(), getIntent().getExtras());
-			ft.replace(R.id.titles, f, TAB_TAGS[pos]);
+		currentFragment = getFragmentManager().findFragmentByTag(TAB_TAGS[pos]);
+		if (currentFragment == null) {
+			currentFragment = Fragment.instantiate(this, TAB_FRAGMENTS[pos].getName(), getIntent().getExtras());
+			ft.replace(R.id.titles, currentFragment, TAB_TAGS[pos]);
 		} else {
-			ft.attach(f);
+			ft.attach(currentFragment);
 		}
 	}
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		if (f != null && !f.isDetached()) {
-			ft.detach(f);
+		if (currentFragment != null && !currentFragment.isDetached()) {
+			ft.detach(currentFragment);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class CurrencyActivity extends FragmentActivity  {
 	static final int[] tabs={R.id.head_fav,R.id.head_ccMain};
 	LinearLayout layout; 
 	private int selected=0;
-	Fragment f;
+	Fragment currentFragment;
 	public static boolean isGoogPlay=true; 
 	private AdControllerNew ad;
 	private boolean adLoaded=false;
@@ -71,10 +71,11 @@ public class CurrencyActivity extends FragmentActivity  {
 		// 1st time
 		if (findViewById(R.id.main_f) != null) { 
             // After a restore the fragment manager already holds the fragment, so adding it again
-            // would stack a second copy; f, the selected tab and its colour follow that fragment.
+            // would stack a second copy; currentFragment, the selected tab and its colour follow that
+            // fragment.
             if (savedInstanceState != null) {
-                f = getSupportFragmentManager().findFragmentById(R.id.main_f);
-                if (f instanceof CCFragment) {
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_f);
+                if (currentFragment instanceof CCFragment) {
                     selected = 1;
                     ((TextView) findViewById(R.id.head_fav)).setTextColor(getResources().getColor(R.color.nonseltab_text));
                     ((TextView) findViewById(R.id.head_ccMain)).setTextColor(getResources().getColor(R.color.seltab_text));
@@ -146,21 +147,21 @@ public class CurrencyActivity extends FragmentActivity  {
     	  final FragmentTransaction ft=fm.beginTransaction();
     	  // Detaching instead of removing keeps the fragment in the manager so its tag can be
     	  // found and reattached later.
-    	  if(f!=null && !f.isDetached())ft.detach(f);
-    	  Class<?> frag=null;
+    	  if(currentFragment!=null && !currentFragment.isDetached())ft.detach(currentFragment);
+    	  Class<?> fragmentClass=null;
     	  String frTag=null;
 			    	  
-    	  if(selected==0){frag=CurrencyFragment.class;frTag="currency_f";}//main
-    	  else if(selected==1){frag=CCFragment.class;frTag="cc_f";}//cc
-    	  else if(selected==2){frag=MoreAppsFragment.class;frTag="more_f";}//more
-    	  f =fm.findFragmentByTag(frTag);
-    	  if (f== null) {
+    	  if(selected==0){fragmentClass=CurrencyFragment.class;frTag="currency_f";}//main
+    	  else if(selected==1){fragmentClass=CCFragment.class;frTag="cc_f";}//cc
+    	  else if(selected==2){fragmentClass=MoreAppsFragment.class;frTag="more_f";}//more
+    	  currentFragment =fm.findFragmentByTag(frTag);
+    	  if (currentFragment== null) {
     		  // First visit to a tab creates the fragment with the launch extras; later visits
     		  // reattach the one found by tag.
-    		  f = Fragment.instantiate(this, frag.getName(), getIntent().getExtras());
-	    	  ft.replace(R.id.main_f, f, frTag);
+    		  currentFragment = Fragment.instantiate(this, fragmentClass.getName(), getIntent().getExtras());
+	    	  ft.replace(R.id.main_f, currentFragment, frTag);
     		  
-    	  }else ft.attach(f);
+    	  }else ft.attach(currentFragment);
     	  ft.commit();
     	  
       }

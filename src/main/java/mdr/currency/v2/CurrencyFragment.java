@@ -352,29 +352,29 @@ public class CurrencyFragment extends Fragment {
      */
     private void handleRemove() {
 
-        String tempDispArr[][] = getDeleteDisplays();
+        String deleteDisplays[][] = getDeleteDisplays();
 
         // Index 1 holds the display names shown in the dialog. Index 0 holds the raw symbols with
         // the same position, and those are what gets removed. Both are null when currString is
         // empty, and then no dialog is shown.
-        final String tempArr[] = tempDispArr[1];
-        final String tempArr2[] = tempDispArr[0]; // used in onClick
+        final String displays[] = deleteDisplays[1];
+        final String symbols[] = deleteDisplays[0]; // used in onClick
 
-        if (tempArr != null && tempArr.length > 0) {
+        if (displays != null && displays.length > 0) {
 
             final ArrayList<String> tobeRemList = new ArrayList<String>();
 
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("Remove")
-                    .setMultiChoiceItems(tempArr, null, new DialogInterface.OnMultiChoiceClickListener() {
+                    .setMultiChoiceItems(displays, null, new DialogInterface.OnMultiChoiceClickListener() {
                         public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                             if (isChecked) {
                                 // Raw symbols are collected by the checkbox position, so
                                 // unchecking removes the same string that checking added.
-                                tobeRemList.add(tempArr2[which]);
+                                tobeRemList.add(symbols[which]);
                             } else {
                                 // Else, if the item is already in the array, remove it
-                                tobeRemList.remove(tempArr2[which]);
+                                tobeRemList.remove(symbols[which]);
                             }
                         }
                     })
@@ -403,8 +403,7 @@ public class CurrencyFragment extends Fragment {
     private void processRemove(ArrayList<String> list) {
         showProcessDialog();
 
-        for (String note : list) {
-            String remSymbol = note;
+        for (String remSymbol : list) {
 
             // The order matters. A pair in the middle or at the end takes its leading comma with
             // it. A pair at the start takes its trailing comma. A lone pair goes last. For
@@ -431,19 +430,19 @@ public class CurrencyFragment extends Fragment {
 
         if (currString != null && currString.trim().length() > 0) {
 
-            String tempDispArr[][] = getDeleteDisplays();
-            final String tempArr[] = tempDispArr[0];
-            final String tempArr2[] = tempDispArr[1];
+            String deleteDisplays[][] = getDeleteDisplays();
+            final String symbols[] = deleteDisplays[0];
+            final String displays[] = deleteDisplays[1];
 
-            if (tempArr != null && tempArr2 != null) {
+            if (symbols != null && displays != null) {
 
                 // Maps each raw symbol to its display name, such as EURUSD=X to the formatted
                 // EURUSD. This map is sent as JSON so ReArrange can show names while it reorders
                 // the symbols.
                 HashMap<String, String> hMap = new HashMap<String, String>();
 
-                for (int i = 0; i < tempArr.length; i++) {
-                    hMap.put(tempArr[i], tempArr2[i]);
+                for (int i = 0; i < symbols.length; i++) {
+                    hMap.put(symbols[i], displays[i]);
                 }
 
                 Gson gson = new Gson();
@@ -607,11 +606,11 @@ public class CurrencyFragment extends Fragment {
      */
     private void getCurrencyQuote() {
 
-        CurrencyJSONResponse co = Util.getCurrencyDataFromWeb(currString, StaticData.getD_source());
+        CurrencyJSONResponse response = Util.getCurrencyDataFromWeb(currString, StaticData.getD_source());
 
         currencies = null;
-        if (co != null && co.getQuotes() != null) {
-            currencies = co.getQuotes();
+        if (response != null && response.getQuotes() != null) {
+            currencies = response.getQuotes();
         }
 
         if (getActivity() != null) {
@@ -681,12 +680,12 @@ public class CurrencyFragment extends Fragment {
     /**
      * Display toasts the UI
      */
-    private void displayToast(int toastId, String addedId) {
+    private void displayToast(int toastId, String prefix) {
 
         String displayMsg;
 
-        if (addedId != null) {
-            displayMsg = addedId + " : " + getResources().getString(toastId);
+        if (prefix != null) {
+            displayMsg = prefix + " : " + getResources().getString(toastId);
         } else {
             displayMsg = getResources().getString(toastId);
         }
@@ -711,26 +710,26 @@ public class CurrencyFragment extends Fragment {
      */
     private String[][] getDeleteDisplays() {
 
-        final String tempArr[][] = new String[2][];
+        final String result[][] = new String[2][];
 
         if (currString != null && currString.trim().length() > 0) {
 
-            String tempStr = currString.substring(1, currString.length() - 1);
+            String inner = currString.substring(1, currString.length() - 1);
 
-            String tempArr1[] = tempStr.split("','");
+            String symbols[] = inner.split("','");
 
-            tempStr = tempStr.replace("=X", "");
-            String tempArr2[] = tempStr.split("','");
+            inner = inner.replace("=X", "");
+            String displays[] = inner.split("','");
 
-            for (int i = 0; i < tempArr2.length; i++) {
-                tempArr2[i] = Util.formatStr(tempArr2[i]);
+            for (int i = 0; i < displays.length; i++) {
+                displays[i] = Util.formatStr(displays[i]);
             }
 
-            tempArr[0] = tempArr1;
-            tempArr[1] = tempArr2;
+            result[0] = symbols;
+            result[1] = displays;
         }
 
-        return tempArr;
+        return result;
     }
 
     /**
@@ -898,9 +897,9 @@ public class CurrencyFragment extends Fragment {
                 v = vi.inflate(R.layout.row, null);
             }
 
-            CurrencyQuote co = items.get(position);
+            CurrencyQuote quote = items.get(position);
 
-            if (co != null) {
+            if (quote != null) {
 
                 TextView frmSymbTxt = (TextView) v.findViewById(R.id.frmSymbl);
                 TextView toSymbTxt = (TextView) v.findViewById(R.id.toSymbl);
@@ -911,7 +910,7 @@ public class CurrencyFragment extends Fragment {
                 ImageView toImg = (ImageView) v.findViewById(R.id.toImg);
 
                 // from / to images
-                String symbArray[] = Util.divideSymbol(co.getSymbol());
+                String symbArray[] = Util.divideSymbol(quote.getSymbol());
 
                 // Flags and codes are set only when Util.divideSymbol can split the symbol. Each
                 // view is null-checked, so a layout without it still works.
@@ -932,18 +931,18 @@ public class CurrencyFragment extends Fragment {
 
                 // Last trade
                 if (ltpTxt != null) {
-                    ltpTxt.setText(Util.getFormattedCurrency(co.getLastTradePriceOnly()));
+                    ltpTxt.setText(Util.getFormattedCurrency(quote.getLastTradePriceOnly()));
                 }
 
                 // Ask / bid
                 if (askBidTxt != null) {
 
-                    askBidTxt.setText(co.getAsk() + " (" + co.getBid() + ")");
+                    askBidTxt.setText(quote.getAsk() + " (" + quote.getBid() + ")");
                     // Green by default and red when the quote reports a negative move. Both are
                     // set every time because rows are recycled.
                     askBidTxt.setTextColor(Color.GREEN);
 
-                    if (co.isNegative()) {
+                    if (quote.isNegative()) {
                         askBidTxt.setTextColor(Color.RED);
                     }
                 }

@@ -14,15 +14,15 @@ import mdr.currencycommons.AutoComplete;
 
 public class CustomSpinner extends Spinner {
 
-	Fragment f;
+	Fragment hostFragment;
 
 	public CustomSpinner(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		// The context must be a FragmentActivity; the fragment is looked up when the view is
 		// inflated.
-		FragmentActivity fa = (FragmentActivity) context;
-		FragmentManager fm = fa.getSupportFragmentManager();
-		f = fm.findFragmentById(R.id.main_f);
+		FragmentActivity activity = (FragmentActivity) context;
+		FragmentManager fm = activity.getSupportFragmentManager();
+		hostFragment = fm.findFragmentById(R.id.main_f);
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public class CustomSpinner extends Spinner {
 		if(R.id.cc_spinnerTo==this.getId()){
 			code=2;
 		}
-		Intent i= new Intent(f.getActivity(), AutoComplete.class);
+		Intent i= new Intent(hostFragment.getActivity(), AutoComplete.class);
 		// Opens a search screen instead of the dropdown; the result goes to the hosting fragment.
-		f.startActivityForResult(i, code);
+		hostFragment.startActivityForResult(i, code);
 		return true;
 	}
 }

@@ -433,12 +433,12 @@ public class Util {
 	 * Network call. context is a list of codes like "'CPODX','NASDAQ:AAPL'"; gives code -> id of
 	 * the G info service for the codes it knows, null when the lookup fails.
 	 */
-	public static HashMap<String,String> getCIDMap(String context) {
-		if(isNullOrEmpty(context)){
+	public static HashMap<String,String> getCIDMap(String quotedCodes) {
+		if(isNullOrEmpty(quotedCodes)){
 			return null;
 		}
 		ArrayList<String> codes = new ArrayList<String>();
-		for(String part : context.replace("'", "").replace("\"", "").split(",")){
+		for(String part : quotedCodes.replace("'", "").replace("\"", "").split(",")){
 			if(part.trim().length() > 0){
 				codes.add(part.trim());
 			}

@@ -36,7 +36,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 
 	private boolean isPro = false;
 
-	private ProgressBar det_proDialog = null;
+	private ProgressBar progressBar = null;
 
 	protected StockTask stkTask;
 
@@ -54,7 +54,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 
 	protected View fv;
 
-	protected LinearLayout iv = null;
+	protected LinearLayout chartFrame = null;
 
 	private boolean isDow = false;
 
@@ -85,7 +85,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 			extras = getActivity().getIntent().getExtras();
 		}
 
-		int _layout = R.layout.details_f;
+		int layoutId = R.layout.details_f;
 
 		if (extras != null) {
 			symbl = extras.getString("stk_symbol");
@@ -130,9 +130,9 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 		}
 
 		if (isDow)
-			_layout = R.layout.g_details_f;
+			layoutId = R.layout.g_details_f;
 
-		fv = inflater.inflate(_layout, container, false);
+		fv = inflater.inflate(layoutId, container, false);
 
 		return fv;
 	}
@@ -141,7 +141,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		det_proDialog = (ProgressBar) getActivity().findViewById(
+		progressBar = (ProgressBar) getActivity().findViewById(
 				R.id.progressBar);
 
 		// Derived from the package name suffix only.
@@ -195,8 +195,8 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 			}
 
 			// Assumes the layout always has detChartImg; a missing one throws here.
-			iv = (LinearLayout) fv.findViewById(R.id.detChartImg);
-			iv.setOnClickListener(new OnClickListener() {
+			chartFrame = (LinearLayout) fv.findViewById(R.id.detChartImg);
+			chartFrame.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					fullChart(v);
@@ -251,9 +251,9 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 
 		// The link text doubles as the range key, so the visible labels must match the keys put
 		// into links, such as "1d" and "5d". Otherwise get returns null and this throws.
-		String tag = chartTime;
+		String previousTime = chartTime;
 		chartTime = tv.getText().toString();
-		links.get(tag).setBackgroundColor(Color.TRANSPARENT);
+		links.get(previousTime).setBackgroundColor(Color.TRANSPARENT);
 
 		links.get(chartTime).setBackgroundColor(
 				getResources().getColor(R.color.ics_bar));
@@ -363,12 +363,12 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 				} else {
 					//NOT CID
 					if(!HTTPUtil.isCID()){
-						String gsymbl = Util
+						String ySymbl = Util
 								.getYStringForGString(symbl);
-						Log.d("Util", "Showing chart for G-" + symbl + "-Y sym:" + gsymbl);
+						Log.d("Util", "Showing chart for G-" + symbl + "-Y sym:" + ySymbl);
 	
-						if (gsymbl != null)
-							yChartData = YChartService.getYChartData(gsymbl, chartTime);
+						if (ySymbl != null)
+							yChartData = YChartService.getYChartData(ySymbl, chartTime);
 					}else{
 						chart = Util.getGChartImage(chartTime, symbl, null);
 					}
@@ -389,7 +389,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 
 				try {
 					if (chart != null && getActivity() != null) {
-						iv.removeAllViews();
+						chartFrame.removeAllViews();
 						ImageView imgV = new ImageView(getActivity());
 						imgV.setLayoutParams(new LinearLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
@@ -403,14 +403,14 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 							catch(NoSuchMethodError e){
 								imgV.setBackgroundDrawable(chart);
 							}
-						iv.addView(imgV);
+						chartFrame.addView(imgV);
 					} else {
-						iv.removeAllViews();
+						chartFrame.removeAllViews();
 						if (yChartData != null) {
 							View chartView = YChartService.generateYChart(
 									yChartData, getActivity());
 							if (chartView != null)
-								iv.addView(chartView);
+								chartFrame.addView(chartView);
 
 						}
 					}
@@ -525,14 +525,14 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 		// Resets any earlier state before showing, so repeated loads don't stack visibility
 		// changes.
 		stopProcessDialog();
-		if (det_proDialog != null)
-			det_proDialog.setVisibility(View.VISIBLE);
+		if (progressBar != null)
+			progressBar.setVisibility(View.VISIBLE);
 	}
 
 	protected void stopProcessDialog() {
 		try {
-			if (det_proDialog != null)
-				det_proDialog.setVisibility(View.GONE);
+			if (progressBar != null)
+				progressBar.setVisibility(View.GONE);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -923,9 +923,9 @@ public class StockListFragment extends Fragment implements
 
 	/**
 	 * Resolves missing Google codes for all stored symbols before loading the list.
-	 * @param newpos
+	 * @param curMode
 	 */
-	private void preLoadGNewCodesVolley(final int newpos) {
+	private void preLoadGNewCodesVolley(final int curMode) {
 		// Code lookups run only while no quotes are shown yet. Once the list holds quotes, the
 		// lookups are skipped and the load starts at once.
 		if (stockList == null || stockList.size() == 0) {
@@ -983,7 +983,7 @@ public class StockListFragment extends Fragment implements
 							// the list would never load.
 							if (countCall.decrementAndGet() == 0) {
 								Log.d("Volley","Volley Preloading ends-Time"+(System.currentTimeMillis() - startTime));
-								checkForCalling(newpos);
+								checkForCalling(curMode);
 							}					
 						}
 					}, new Response.ErrorListener() {
@@ -992,7 +992,7 @@ public class StockListFragment extends Fragment implements
 						public void onErrorResponse(VolleyError error) {
 							if (countCall.decrementAndGet() == 0) {
 								Log.d("Volley","Volley Preloading ends-Time"+(System.currentTimeMillis() - startTime));
-								checkForCalling(newpos);
+								checkForCalling(curMode);
 							}
 						}
 					}));
@@ -1009,11 +1009,11 @@ public class StockListFragment extends Fragment implements
 					queue.add(request);
 				}
 			} else {
-				checkForCalling(newpos);
+				checkForCalling(curMode);
 			}
 
 		} else {
-			checkForCalling(newpos);
+			checkForCalling(curMode);
 		}
 	}
 	

@@ -34,7 +34,7 @@ import mdr.stocks.portfolio.fragments.MFPortfolioFragment;
 public class StockListTab extends Activity implements Constants, ActionBar.TabListener {
     protected String adid_banner, adid_interstitial;
     private View detailsFrame;
-    protected Fragment f;
+    protected Fragment currentFragment;
     /**
      * These defaults are overwritten from integer resources in onCreate, before any tab is added.
      */
@@ -177,9 +177,9 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
         int itemId = item.getItemId();
 
         //tabs session
-        if (f != null && !f.isDetached()) {
-            if (f instanceof StockListFragment) {
-                StockListFragment stockListFragment = (StockListFragment) f;
+        if (currentFragment != null && !currentFragment.isDetached()) {
+            if (currentFragment instanceof StockListFragment) {
+                StockListFragment stockListFragment = (StockListFragment) currentFragment;
 
                 if (itemId == R.id.menu_refresh) {
                     showInterstitialInside();
@@ -198,8 +198,8 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
                     stockListFragment.settings();
                     return true;
                 }
-            } else if (f instanceof MFPortfolioFragment) {
-                MFPortfolioFragment portfolioFragment = (MFPortfolioFragment) f;
+            } else if (currentFragment instanceof MFPortfolioFragment) {
+                MFPortfolioFragment portfolioFragment = (MFPortfolioFragment) currentFragment;
 
                 if (itemId == R.id.menu_refresh) {
                     showInterstitialInside();
@@ -262,9 +262,9 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
 
             // Both stock tabs use the same fragment. If it is already attached, only its mode
             // changes and no transaction work is done.
-            if (f != null && !f.isDetached()) {
-                if (f instanceof StockListFragment) {
-                    ((StockListFragment) f).changeMode(pos, true);
+            if (currentFragment != null && !currentFragment.isDetached()) {
+                if (currentFragment instanceof StockListFragment) {
+                    ((StockListFragment) currentFragment).changeMode(pos, true);
                     return;
                 }
             }
@@ -274,10 +274,10 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
             fragmentId = "stock_list";
         } else {
             if (pos == PORTFOLIO_TAB_INDX) {
-                if (f != null && !f.isDetached()) {
+                if (currentFragment != null && !currentFragment.isDetached()) {
                     // The stock list is detached here because onTabUnselected only detaches when
                     // leaving the portfolio tab.
-                    ft.detach(f);
+                    ft.detach(currentFragment);
                 }
 
                 newFragment = MFPortfolioFragment.class;
@@ -290,7 +290,8 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
 
                 fragmentId = "portfolio";
             } else if (pos == AD_TAB_INDX && !StaticData.isAdFree(this)) {
-                // The ad tab only launches RemoveAd. f keeps pointing at the previous fragment.
+                // The ad tab only launches RemoveAd. currentFragment keeps pointing at the previous
+                // fragment.
                 Util.gotoActivity(this, RemoveAd.class);
                 return;
             }
@@ -300,19 +301,19 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
 
         // The fragment is reused by tag so its state survives tab switches. It is created only the
         // first time.
-        f = fm.findFragmentByTag(fragmentId);
+        currentFragment = fm.findFragmentByTag(fragmentId);
 
-        if (f == null) {
+        if (currentFragment == null) {
             // The activity's intent extras are passed on as the new fragment's arguments.
-            f = Fragment.instantiate(this, newFragment.getName(), getIntent().getExtras());
-            ft.replace(R.id.titles, f, fragmentId);
+            currentFragment = Fragment.instantiate(this, newFragment.getName(), getIntent().getExtras());
+            ft.replace(R.id.titles, currentFragment, fragmentId);
         } else {
-            ft.attach(f);
+            ft.attach(currentFragment);
         }
 
         // The mode is set after attach so a reused stock fragment shows the newly selected tab.
-        if (f instanceof StockListFragment) {
-            ((StockListFragment) f).changeMode(pos, true);
+        if (currentFragment instanceof StockListFragment) {
+            ((StockListFragment) currentFragment).changeMode(pos, true);
         }
     }
 
@@ -325,8 +326,8 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
             }
         }
 
-        if (f != null && !f.isDetached() && tab.getPosition() == PORTFOLIO_TAB_INDX) {
-            ft.detach(f);
+        if (currentFragment != null && !currentFragment.isDetached() && tab.getPosition() == PORTFOLIO_TAB_INDX) {
+            ft.detach(currentFragment);
         }
     }
 

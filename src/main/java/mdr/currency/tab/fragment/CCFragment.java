@@ -150,12 +150,12 @@ public class CCFragment extends BaseFragment {
 	private void convertCurrencies() {
 		currString = null;
 		unit = "1";
-		Editable temp = unitText.getText();
+		Editable amountText = unitText.getText();
 
 		// A blank or whitespace-only amount leaves the unit at "1".
-		if (temp != null && temp.toString() != null
-				&& !"".equals(temp.toString().trim()))
-			unit = temp.toString();
+		if (amountText != null && amountText.toString() != null
+				&& !"".equals(amountText.toString().trim()))
+			unit = amountText.toString();
 
 		CurrencyUnit frmUnit = (CurrencyUnit) fromSpinner.getSelectedItem();
 		CurrencyUnit toUnit = (CurrencyUnit) toSpinner.getSelectedItem();
@@ -300,11 +300,11 @@ public class CCFragment extends BaseFragment {
 	        // The returned code goes into a CurrencyUnit with an empty second argument, so the
 	        // position lookup rests on equality with the adapter's entries.
 	        String result = data.getStringExtra("code");
-	        CurrencyUnit unit = new CurrencyUnit(result,"");
+	        CurrencyUnit selectedUnit = new CurrencyUnit(result,"");
 	        if (requestCode == 1)
-	            fromSpinner.setSelection(frmAdapter.getPosition(unit));
+	            fromSpinner.setSelection(frmAdapter.getPosition(selectedUnit));
 	        else
-	            toSpinner.setSelection(toAdapter.getPosition(unit));
+	            toSpinner.setSelection(toAdapter.getPosition(selectedUnit));
 	    }
 	}
 

@@ -137,11 +137,11 @@ public class CCFragment_autocomp extends BaseFragment {
 	private void convertCurrencies() {
 		currString = null;
 		unit = "1";
-		Editable temp = unitText.getText();
+		Editable amountText = unitText.getText();
 
-		if (temp != null && temp.toString() != null
-				&& !"".equals(temp.toString().trim()))
-			unit = temp.toString();
+		if (amountText != null && amountText.toString() != null
+				&& !"".equals(amountText.toString().trim()))
+			unit = amountText.toString();
 
 		errView.setVisibility(View.GONE);
 		// The selection is cleared if the field text was edited after picking, compared ignoring

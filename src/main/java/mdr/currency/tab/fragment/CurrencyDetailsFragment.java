@@ -166,20 +166,17 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 			}
 			try {
 				if (chart != null) {
-					iv.removeAllViews();
-					// This local variable shadows the fragment's iv field. The line above it
-					// therefore clears the container, and the qualified reference is needed to add
-					// the new view to it.
+					chartFrame.removeAllViews();
 					ImageView iv = new ImageView(getActivity());
 					iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					iv.setBackground(chart);
-					CurrencyDetailsFragment.this.iv.addView(iv);
+					chartFrame.addView(iv);
 				} else {
-					CurrencyDetailsFragment.this.iv.removeAllViews();
+					chartFrame.removeAllViews();
 					if (yChartData != null) {
 						View chart = YChartService.generateYChart(yChartData, getActivity());
 						if (chart != null) {
-							CurrencyDetailsFragment.this.iv.addView(chart);
+							chartFrame.addView(chart);
 						}
 					}
 				}

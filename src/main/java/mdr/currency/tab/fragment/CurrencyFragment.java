@@ -196,10 +196,10 @@ public class CurrencyFragment extends BaseFragment {
 				map.put(symbls[i], displays[i]);
 			}
 			Gson gson = new Gson();
-			String stkName = gson.toJson(map, new TypeToken<HashMap<String, String>>(){}.getType());
+			String nameString = gson.toJson(map, new TypeToken<HashMap<String, String>>(){}.getType());
 			Intent intent = new Intent(getActivity(), ReArrange.class);
 			intent.putExtra("currString", currString);
-			intent.putExtra("nameString", stkName);
+			intent.putExtra("nameString", nameString);
 			startActivityForResult(intent, REQ_CODE_REARRANGE);
 		}
 	}
@@ -299,13 +299,12 @@ public class CurrencyFragment extends BaseFragment {
 	}
 
 	private void getCurrencyQuote() {
-		CurrencyJSONResponse res = null;
 		// Runs on the background thread and swaps the currencies field only when a quote list came
 		// back. On failure the field is emptied, so onPostExecute adds no rows.
-		res = Util.getCurrencyDataFromWeb(currString, null);
+		CurrencyJSONResponse response = Util.getCurrencyDataFromWeb(currString, null);
 		currencies = null;
-		if (res != null && res.getQuotes() != null) {
-			currencies = res.getQuotes();
+		if (response != null && response.getQuotes() != null) {
+			currencies = response.getQuotes();
 		}
 	}
 	
@@ -374,10 +373,10 @@ public class CurrencyFragment extends BaseFragment {
 						// The hint toast is shown at most once per 24 hours: the next allowed time
 						// is stored as now plus 86,400,000 ms.
 						long dayInMillis = 1000 * 60 * 60 * 24;
-						long lastTime = getActivity().getPreferences(
+						long nextNotiTime = getActivity().getPreferences(
 								Activity.MODE_PRIVATE).getLong(
 								PREF_NOTIFICATION_KEY, 0);
-						if (System.currentTimeMillis() > lastTime) {
+						if (System.currentTimeMillis() > nextNotiTime) {
 							displayToast(R.string.toast_noti_curr_details, null);
 
 							SharedPreferences.Editor editor = getActivity()

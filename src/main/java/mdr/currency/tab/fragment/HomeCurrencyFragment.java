@@ -457,14 +457,14 @@ public class HomeCurrencyFragment extends BaseFragment
 						}
 
 						// Notification
-						long lastNotiTime = getActivity().getPreferences(
+						long nextNotiTime = getActivity().getPreferences(
 								Context.MODE_PRIVATE).getLong(
 								PREF_NOTIFICATION_KEY, 0);
 						long callTime = System.currentTimeMillis();
 
 						// The stored value is the earliest time the next toast may appear, not the
 						// time of the last toast.
-						if (callTime > lastNotiTime)
+						if (callTime > nextNotiTime)
 						{
 							displayToast(R.string.toast_noti_curr_details,
 									null);

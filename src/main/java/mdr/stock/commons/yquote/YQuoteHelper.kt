@@ -98,7 +98,7 @@ object YQuoteHelper {
                     "{currString}", stkString.replace("^", "%5E")
                 )
             ).get()
-            val responses = document.getElementsByAttributeValue("data-test", "quoteLink")
+            val namesBySymbol = document.getElementsByAttributeValue("data-test", "quoteLink")
                 .associate { it.text() to it.attr("title") }
             val streams = document.getElementsByTag("fin-streamer").groupBy(
                 { it.attr("data-symbol") },
@@ -110,7 +110,7 @@ object YQuoteHelper {
             val stocks = streams.filter { stks.contains(it.key) }
             var nameMissed = false
             var resultsList = stocks.map {
-                val longName = responses[it.key] ?: ""
+                val longName = namesBySymbol[it.key] ?: ""
                 // Records that at least one name fell back to the symbol, so the extra suggestion
                 // lookup runs only when needed.
                 if (longName.isBlank()) nameMissed = true
@@ -316,15 +316,15 @@ object YQuoteHelper {
      * nothing, so the result may be shorter than the input or empty.
      */
     private fun getNameList(stkString: String): List<SuggestElement> {
-        val group = stkString.split(",")
+        val symbols = stkString.split(",")
         val stepSize = 7
         val groupList = mutableListOf<List<String>>()
         var list = emptyList<SuggestElement>()
-        // Ceiling division, so a final partial group is still requested. An empty stkString splits
+        // Ceiling division, so a final partial symbols is still requested. An empty stkString splits
         // to one empty symbol and makes one request.
-        val count = ((group.size + stepSize - 1) / stepSize)
+        val count = ((symbols.size + stepSize - 1) / stepSize)
         for (i in 0 until count) {
-            groupList.add(group.subList(i * stepSize, min((i + 1) * stepSize, group.size)))
+            groupList.add(symbols.subList(i * stepSize, min((i + 1) * stepSize, symbols.size)))
         }
         groupList.forEach {
             val l = SuggestionUtil.getSuggestions(it.joinToString(","))

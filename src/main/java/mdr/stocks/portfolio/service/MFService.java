@@ -30,7 +30,7 @@ public class MFService {
 				}.getType();
 				// Gson needs the TypeToken to know the element type; without it the items would
 				// come back as maps, not Holding objects.
-				result = (ArrayList<Holding>) gson.fromJson(json, listType);
+				result = gson.fromJson(json, listType);
 
 			} catch (Exception e) {
 				Log.e("MFService", e.getMessage());
@@ -70,10 +70,9 @@ public class MFService {
 	
 	
 	
-	public static String getJsonString(Holding mfHoldings) {
+	public static String getJsonString(Holding holding) {
 		Gson gson = new Gson();
-		String stockListJson = gson.toJson(mfHoldings);
-		return stockListJson;
+		return gson.toJson(holding);
 	}
 
 	/**
@@ -124,13 +123,13 @@ public class MFService {
 	 * lookup fills in the holdings in place, so later calls can skip it.
 	 */
 	public static String getCIDString(ArrayList<Holding> mfHoldings,
-			String context) {
+			String codeList) {
 
 		String cidString = formCIDString(mfHoldings);
 
 		if (Util.isNullOrEmpty(cidString) && null != mfHoldings) {
 			HashMap<String, String> cidMap = mdr.stock.commons.Util
-					.getCIDMap(context);
+					.getCIDMap(codeList);
 			mfHoldings = populateCIDValues(mfHoldings, cidMap);
 			cidString = formCIDString(mfHoldings);
 		}
@@ -188,14 +187,14 @@ public class MFService {
 		Holding total = null;
 
 		if (null != mfHoldings && mfHoldings.size() > 0) {
-			double gPercent = 1.0, buy_total = 0.0, curr_total = 0.0;
+			double units = 1.0, buy_total = 0.0, curr_total = 0.0;
 
 			for (Holding a : mfHoldings) {
 				buy_total = buy_total + a.getBuy_total();
 				curr_total = curr_total + a.getCurr_total();
 			}
 
-			total = new Holding(0, "total", "total", gPercent, 0.0, curr_total,
+			total = new Holding(0, "total", "total", units, 0.0, curr_total,
 					null, buy_total, curr_total, null);
 		}
 		return total;
