@@ -92,7 +92,7 @@ public class Currency extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         res = getResources();
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.ad);
+        LinearLayout adLayout = findViewById(R.id.ad);
 
         SharedPreferences pref = getPreferences(Activity.MODE_PRIVATE);
 
@@ -101,7 +101,7 @@ public class Currency extends ListActivity {
         m_adapter = new CurrencyAdapter(this, R.layout.row, currencies);
         setListAdapter(m_adapter);
 
-        final TextView addBtn = (TextView)findViewById(R.id.addBtn);
+        final TextView addBtn = findViewById(R.id.addBtn);
         addBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -109,7 +109,7 @@ public class Currency extends ListActivity {
 				handleAdd();
 			}
 		});
-        final TextView removeBtn = (TextView)findViewById(R.id.removeBtn);
+        final TextView removeBtn = findViewById(R.id.removeBtn);
         removeBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -118,7 +118,7 @@ public class Currency extends ListActivity {
 			}
 		});
 
-        final TextView inverseBtn = (TextView)findViewById(R.id.inverseBtn);
+        final TextView inverseBtn = findViewById(R.id.inverseBtn);
         inverseBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -136,7 +136,7 @@ public class Currency extends ListActivity {
 				loadListData(THREAD_NAME);
 			}
 		});
-        final TextView refreshBtn = (TextView)findViewById(R.id.refreshBtn);
+        final TextView refreshBtn = findViewById(R.id.refreshBtn);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -150,7 +150,7 @@ public class Currency extends ListActivity {
 			}
 		});
 
-        final TextView ccMain = (TextView)findViewById(R.id.head_ccMain);
+        final TextView ccMain = findViewById(R.id.head_ccMain);
         ccMain.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class Currency extends ListActivity {
 			}
 		});
         
-        final TextView exitBtn = (TextView)findViewById(R.id.exitBtn);
+        final TextView exitBtn = findViewById(R.id.exitBtn);
         exitBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -229,12 +229,12 @@ public class Currency extends ListActivity {
                 }
                 CurrencyQuote quote = items.get(position);
                 if (quote != null) {
-                        TextView fSymbol = (TextView) v.findViewById(R.id.frmSymbl);
-                        TextView tSymbol = (TextView) v.findViewById(R.id.toSymbl);
-                        TextView lastTradePrice = (TextView) v.findViewById(R.id.ltp);
-                        TextView bid_ask= (TextView) v.findViewById(R.id.askbid);
-                        ImageView fImg = (ImageView)v.findViewById(R.id.fromImg);
-                        ImageView tImg = (ImageView)v.findViewById(R.id.toImg);
+                        TextView fSymbol = v.findViewById(R.id.frmSymbl);
+                        TextView tSymbol = v.findViewById(R.id.toSymbl);
+                        TextView lastTradePrice = v.findViewById(R.id.ltp);
+                        TextView bid_ask= v.findViewById(R.id.askbid);
+                        ImageView fImg = v.findViewById(R.id.fromImg);
+                        ImageView tImg = v.findViewById(R.id.toImg);
                         
                         // symbols[0] is the from code and symbols[1] the to code. When the symbol
                         // cannot be divided, the flags and codes keep whatever the recycled view
@@ -271,8 +271,8 @@ public class Currency extends ListActivity {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final View dialogLayout = inflater.inflate(R.layout.add_currency, null);
-		final Spinner spinnerFrm = (Spinner) dialogLayout.findViewById(R.id.spinnerFrm);
-		final Spinner spinnerTo = (Spinner) dialogLayout.findViewById(R.id.spinnerTo);
+		final Spinner spinnerFrm = dialogLayout.findViewById(R.id.spinnerFrm);
+		final Spinner spinnerTo = dialogLayout.findViewById(R.id.spinnerTo);
 		
 		// Codes and names are parallel arrays, so a spinner position indexes both.
 		final String[] itemSymbls = getResources().getStringArray(R.array.array_currency_codes);

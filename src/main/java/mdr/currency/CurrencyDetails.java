@@ -121,7 +121,7 @@ public class CurrencyDetails extends Activity {
         this.res = getResources();
         this.isGoogPlay = getResources().getBoolean(R.bool.is_goog_play);
         Log.d("CurrencyDetails", "isGPly:" + isGoogPlay + "|amz_id:" + getString(R.string.adid_amz_apkey));
-        layout = (LinearLayout) findViewById(R.id.ad);
+        layout = findViewById(R.id.ad);
 
         String remoteDetailId = RemoteConfigUtil.getDetailId();
         String detailId = getString(R.string.adid_currdetails);
@@ -133,7 +133,7 @@ public class CurrencyDetails extends Activity {
             this.ad = new AdControllerNew(this, detailId, null, layout, false);
             this.ad.loadAd();
         }
-        chrtImg = (LinearLayout) findViewById(R.id.detChartImg);
+        chrtImg = findViewById(R.id.detChartImg);
         if (chrtImg != null) {
             chrtImg.setOnClickListener(new OnClickListener() {
                 @Override
@@ -148,8 +148,8 @@ public class CurrencyDetails extends Activity {
             }
         };
         loadCurrencyDetails(THREAD_ALL_DETAILS);
-        final TextView chrt1dTv = (TextView) findViewById(R.id.chartLink1d);
-        final TextView chrt5dTv = (TextView) findViewById(R.id.chartLink5d);
+        final TextView chrt1dTv = findViewById(R.id.chartLink1d);
+        final TextView chrt5dTv = findViewById(R.id.chartLink5d);
         chrt1dTv.setTextColor(Color.GRAY);
         chrt1dTv.setOnClickListener(new OnClickListener() {
 
@@ -177,7 +177,7 @@ public class CurrencyDetails extends Activity {
             }
         });
 
-        TextView refreshBtn = (TextView) findViewById(R.id.detRefreshBtn);
+        TextView refreshBtn = findViewById(R.id.detRefreshBtn);
         refreshBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // A refresh with no pair is ignored rather than started.
@@ -187,7 +187,7 @@ public class CurrencyDetails extends Activity {
             }
         });
 
-        TextView detInverseBtn = (TextView) findViewById(R.id.detInverseBtn);
+        TextView detInverseBtn = findViewById(R.id.detInverseBtn);
         detInverseBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (currString != null && currString.trim().length() > 0) {
@@ -201,7 +201,7 @@ public class CurrencyDetails extends Activity {
         });
 
 
-        TextView detExitBtn = (TextView) findViewById(R.id.detExitBtn);
+        TextView detExitBtn = findViewById(R.id.detExitBtn);
         detExitBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 CurrencyDetails.this.finish();
@@ -258,9 +258,9 @@ public class CurrencyDetails extends Activity {
                 symbl = quote.getSymbol();
 
                 String[] divisions = mdr.currencycommons.Util.divideSymbol(symbl);
-                TextView symbolTxt = (TextView) findViewById(R.id.detSymbls);
-                ImageView detFrmImg = (ImageView) findViewById(R.id.detFrmImg);
-                ImageView detToImg = (ImageView) findViewById(R.id.detToImg);
+                TextView symbolTxt = findViewById(R.id.detSymbls);
+                ImageView detFrmImg = findViewById(R.id.detFrmImg);
+                ImageView detToImg = findViewById(R.id.detToImg);
                 // Flags and the "A/B" label need two parts. Otherwise the raw symbol is shown and
                 // the flag images are left unchanged.
                 if (divisions != null && divisions.length > 1) {
@@ -272,14 +272,14 @@ public class CurrencyDetails extends Activity {
                     symbolTxt.setText(symbl);
                 }
 
-                TextView priceTxt = (TextView) findViewById(R.id.detQuote);
+                TextView priceTxt = findViewById(R.id.detQuote);
                 priceTxt.setText(quote.getLastTradePriceOnly());
 
-                TextView askTxt = (TextView) findViewById(R.id.detAsk);
+                TextView askTxt = findViewById(R.id.detAsk);
                 askTxt.setText(quote.getAsk());
                 askTxt.setTextColor(Color.GREEN);
 
-                TextView bidTxt = (TextView) findViewById(R.id.detBid);
+                TextView bidTxt = findViewById(R.id.detBid);
                 bidTxt.setText(quote.getBid());
                 bidTxt.setTextColor(Color.GREEN);
                 // Ask and bid default to green and switch to red when the quote is negative.

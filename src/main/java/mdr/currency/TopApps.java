@@ -22,7 +22,7 @@ public class TopApps extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.top_apps);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         // Setting a WebViewClient keeps page links loading inside this view.
         webView.setWebViewClient(new WebViewClient());
     }

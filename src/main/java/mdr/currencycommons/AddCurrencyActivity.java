@@ -33,8 +33,8 @@ public class AddCurrencyActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_currency_activity);
 
-        fromSpinner = (Spinner) findViewById(R.id.spinnerFrm);
-        toSpinner = (Spinner) findViewById(R.id.spinnerTo);
+        fromSpinner = findViewById(R.id.spinnerFrm);
+        toSpinner = findViewById(R.id.spinnerTo);
 
         // Must line up one-to-one with array_currency_names, which backs the adapter.
         codes = getResources().getStringArray(R.array.array_currency_codes);
@@ -77,8 +77,8 @@ public class AddCurrencyActivity extends Activity implements View.OnClickListene
         fromSpinner.setSelection(adapter.getPosition("Euro (EUR)"));
         toSpinner.setSelection(adapter.getPosition("British Pound (GBP)"));
         
-        Button addBtn = (Button) findViewById(R.id.addBtn);
-        Button cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        Button addBtn = findViewById(R.id.addBtn);
+        Button cancelBtn = findViewById(R.id.cancelBtn);
 
         addBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);

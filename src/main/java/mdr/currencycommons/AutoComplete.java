@@ -36,7 +36,7 @@ public class AutoComplete
             hint = intent.getStringExtra("search_hint");
         }
         
-        tv = (MyAutoCompleteView) this.findViewById(R.id.autoc_c);
+        tv = this.findViewById(R.id.autoc_c);
         // With threshold 0 and enoughToFilter always true, the full list shows before any typing.
         tv.setThreshold(0);
 

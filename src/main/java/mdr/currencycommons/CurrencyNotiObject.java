@@ -26,7 +26,7 @@ public class CurrencyNotiObject extends StockNotiObject {
         LayoutInflater factory = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View textEntryView = factory.inflate(R.layout.upgrade_dialog, null);
 
-        TextView masterDesc = (TextView) textEntryView.findViewById(R.id.htmlTxt);
+        TextView masterDesc = textEntryView.findViewById(R.id.htmlTxt);
         masterDesc.setText(Html.fromHtml(ctx.getString(R.string.dialogtext_upgrade_currency_tab)));
 
         

@@ -55,8 +55,8 @@ public class SpinnerAdapter extends ArrayAdapter<CurrencyUnit> {
 		}
 		CurrencyUnit unit = getItem(position);
 		if(unit!=null){
-			ImageView currImg = (ImageView) view.findViewById(R.id.currImg);
-			CheckedTextView nameTV = (CheckedTextView) view.findViewById(R.id.name);
+			ImageView currImg = view.findViewById(R.id.currImg);
+			CheckedTextView nameTV = view.findViewById(R.id.name);
 			// A layout may lack either view, so each one is null-checked before it is used.
 			if(currImg!=null && !dropDown){
 				currImg.setImageDrawable(ImageUtil.getDrawable(res, unit.getSymbol()));

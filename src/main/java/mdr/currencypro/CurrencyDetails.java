@@ -77,7 +77,7 @@ public class CurrencyDetails extends Activity {
 		links.put("5y", (TextView) findViewById(R.id.chartLink5y));
 		links.put("max", (TextView) findViewById(R.id.chartLinkMax));
 		
-		chrtImg = (LinearLayout) findViewById(R.id.detChartImg);
+		chrtImg = findViewById(R.id.detChartImg);
 		if (chrtImg != null) {
 			chrtImg.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -192,9 +192,9 @@ public class CurrencyDetails extends Activity {
 				// and the full chart use the server's form of the pair.
 				symbl = currQuote.getSymbol();
 				String[] symbls = Util.divideSymbol(symbl);
-				TextView tv = (TextView) findViewById(R.id.detSymbls);
-				ImageView frmImg = (ImageView) findViewById(R.id.detFrmImg);
-				ImageView toImg = (ImageView) findViewById(R.id.detToImg);
+				TextView tv = findViewById(R.id.detSymbls);
+				ImageView frmImg = findViewById(R.id.detFrmImg);
+				ImageView toImg = findViewById(R.id.detToImg);
 				// A symbol that cannot be split into two codes is shown as is, and the flag images
 				// keep whatever they held before.
 				if (symbls != null && symbls.length > 1) {
@@ -205,10 +205,10 @@ public class CurrencyDetails extends Activity {
 					tv.setText(symbl);
 				}
 				((TextView) findViewById(R.id.detQuote)).setText(currQuote.getLastTradePriceOnly());
-				TextView askv = (TextView) findViewById(R.id.detAsk);
+				TextView askv = findViewById(R.id.detAsk);
 				askv.setText(currQuote.getAsk());
 				askv.setTextColor(Color.GREEN);
-				TextView bidv = (TextView) findViewById(R.id.detBid);
+				TextView bidv = findViewById(R.id.detBid);
 				bidv.setText(currQuote.getBid());
 				bidv.setTextColor(Color.GREEN);
 				// Ask and bid start green and turn red only when the quote reports a negative

@@ -44,7 +44,7 @@ public class GStockDetails extends Activity {
 		links.put("1y", (TextView) findViewById(R.id.chartLink1y));
 		links.put("5y", (TextView) findViewById(R.id.chartLink5y));
 		links.put("max", (TextView) findViewById(R.id.chartLinkMax));
-		iv = (ImageView) findViewById(R.id.detChartImg); //chart
+		iv = findViewById(R.id.detChartImg); //chart
 		/* grab incoming data */
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -154,7 +154,7 @@ public class GStockDetails extends Activity {
 					}
 					((TextView) findViewById(R.id.stkName)).setText(stk_name);
 					((TextView) findViewById(R.id.stkValue)).setText(result.getPrice());
-					TextView change = ((TextView) findViewById(R.id.stkChange));
+					TextView change = findViewById(R.id.stkChange);
 					// The change text turns red only for the "chr" colour code, compared without
 					// case; otherwise it keeps the colour it already has.
 					if ("chr".equalsIgnoreCase(result.ccol)) {

@@ -65,9 +65,9 @@ public class AddStock extends Activity implements Constants {
 			type = "I";			
 		}
 		
-		txt = (EditText) findViewById(R.id.searchTxt);
-		errView = (TextView) findViewById(R.id.errTxt);
-		adStklistview = (ListView)findViewById(R.id.addstk_list);
+		txt = findViewById(R.id.searchTxt);
+		errView = findViewById(R.id.errTxt);
+		adStklistview = findViewById(R.id.addstk_list);
         m_adapter = new AddStockAdapter(this, R.layout.addstock_row, new ArrayList<SuggestElement>());
 		adStklistview.setAdapter(this.m_adapter);		
 		
@@ -125,12 +125,12 @@ public class AddStock extends Activity implements Constants {
                 if (element != null) {
                         final String addSymbl = element.getSymbol();
                         
-                        TextView nameView = (TextView) v.findViewById(R.id.stkname);
+                        TextView nameView = v.findViewById(R.id.stkname);
                         nameView.setText(element.getName()+" ("+element.getSymbol()+")");
                         
-                        TextView detView = (TextView) v.findViewById(R.id.stkdet);
+                        TextView detView = v.findViewById(R.id.stkdet);
                         detView.setText(element.getTypeDisp()+" - "+element.getExchDisp());
-                        ImageButton add = (ImageButton) v.findViewById(R.id.addBtn);
+                        ImageButton add = v.findViewById(R.id.addBtn);
                         add.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

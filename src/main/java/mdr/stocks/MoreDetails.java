@@ -90,7 +90,7 @@ public class MoreDetails extends Activity {
 		setText(R.id.mdPrice, text(r.getRegularMarketPrice()));
 		String change = text(r.getRegularMarketChange());
 		String percent = text(r.getRegularMarketChangePercent());
-		TextView changeView = (TextView) findViewById(R.id.mdChange);
+		TextView changeView = findViewById(R.id.mdChange);
 		if (percent != null && !percent.trim().endsWith("%")) {
 			percent = percent.trim() + "%";
 		}

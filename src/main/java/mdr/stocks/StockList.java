@@ -100,7 +100,7 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 			String interstitialId = RemoteConfigUtil.getInterstitialId();
 
 			if (!isPro && RemoteConfigUtil.isAd()) {
-				LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad);
+				LinearLayout adLayout = findViewById(R.id.ad);
 				if (adLayout != null) {
 					String baid = Util.isNullOrEmpty(bannerId) ? getString(R.string.adid_stklist)
 							: bannerId;
@@ -132,7 +132,7 @@ public class StockList extends Activity implements Constants, ActionBar.TabListe
 		stockList = new ArrayList<StockQuote>();
 		this.m_adapter = new StockListAdapter(this, R.layout.stocklist_row,
 				stockList);
-		stkListView = (ListView) findViewById(R.id.stock_listview);
+		stkListView = findViewById(R.id.stock_listview);
 		stkListView.setAdapter(this.m_adapter);
 		stkListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -26,8 +26,8 @@ public class RemoveAd extends Activity implements BillingService.PurchaseListene
 		setContentView(R.layout.remove_ad);
 		setTitle(R.string.remove_ad_title);
 
-		statusTxt = (TextView) findViewById(R.id.removeAdStatus);
-		buyBtn = (Button) findViewById(R.id.removeAdBuy);
+		statusTxt = findViewById(R.id.removeAdStatus);
+		buyBtn = findViewById(R.id.removeAdBuy);
 		showState(BillingService.isOwned(PRODUCT_REMOVE_AD));
 	}
 

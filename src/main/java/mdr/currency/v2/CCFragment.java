@@ -67,9 +67,9 @@ public class CCFragment extends Fragment {
 		final View v=getView();
 			
 		if(v!=null){
-			fromSpinner =(Spinner)v.findViewById(R.id.cc_spinnerFrm);
-			toSpinner =(Spinner)v.findViewById(R.id.cc_spinnerTo);
-			final EditText unitText=((EditText)v.findViewById(R.id.cc_unit));
+			fromSpinner =v.findViewById(R.id.cc_spinnerFrm);
+			toSpinner =v.findViewById(R.id.cc_spinnerTo);
+			final EditText unitText=v.findViewById(R.id.cc_unit);
 			unitText.clearFocus();
 			units=CurrencyUnitUtil.getInstance(getActivity()).getCurrUnits();
 			frmAdapter=new SpinnerAdapter(getActivity(), R.layout.cc_add_row, units);
@@ -114,7 +114,7 @@ public class CCFragment extends Fragment {
 						
 		
 		//chart display
-		chrtBtn=(TextView)v.findViewById(R.id.cc_chartBtn);
+		chrtBtn=v.findViewById(R.id.cc_chartBtn);
 		chrtBtn.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -128,7 +128,7 @@ public class CCFragment extends Fragment {
 				
 			}});
 		//exit button
-		TextView exitBtn=(TextView)v.findViewById(R.id.cc_exitBtn);
+		TextView exitBtn=v.findViewById(R.id.cc_exitBtn);
 		exitBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -208,9 +208,9 @@ public class CCFragment extends Fragment {
 				String res1=unit+" "+frmSymbl+" = "+result+" "+toSymbl;
 				String res2="1 "+frmSymbl+" = "+frmQuote+" "+toSymbl;
 				String res3="1 "+toSymbl+" = "+toQuote+" "+frmSymbl;
-				TextView res1View=((TextView)getView().findViewById(R.id.cc_resultMain));
-				TextView res2View=((TextView)getView().findViewById(R.id.cc_resultFrmshrtTxt));
-				TextView res3View=((TextView)getView().findViewById(R.id.cc_resultToshrtTxt));
+				TextView res1View=getView().findViewById(R.id.cc_resultMain);
+				TextView res2View=getView().findViewById(R.id.cc_resultFrmshrtTxt);
+				TextView res3View=getView().findViewById(R.id.cc_resultToshrtTxt);
 				if(res1View!=null)res1View.setText(res1);
 				if(res2View!=null)res2View.setText(res2);
 				if(res3!=null)res3View.setText(res3);

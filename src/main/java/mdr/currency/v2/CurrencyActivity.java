@@ -47,7 +47,7 @@ public class CurrencyActivity extends FragmentActivity  {
         
         isGoogPlay=getResources().getBoolean(R.bool.is_goog_play);
         
-        layout=(LinearLayout)findViewById(R.id.ad);
+        layout=findViewById(R.id.ad);
         
         Log.d("RemoteConfig-Inside", "is_ad - "+RemoteConfigUtil.isAd());
         Log.d("RemoteConfig-Inside", "is_int_ad - "+RemoteConfigUtil.isIntAd());
@@ -135,7 +135,7 @@ public class CurrencyActivity extends FragmentActivity  {
     	  if(id==tabs[selected])return;
     	  showInterstitialInside();
     	  for(int i=0;i<tabs.length;i++){
-    		  final TextView tv=(TextView)findViewById(tabs[i]);
+    		  final TextView tv=findViewById(tabs[i]);
     		  if(tv!=null){if(tabs[i]==id){
     			  selected=i;
     			  tv.setTextColor(getResources().getColor(R.color.seltab_text));

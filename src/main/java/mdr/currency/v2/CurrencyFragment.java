@@ -141,7 +141,7 @@ public class CurrencyFragment extends Fragment {
 
         // Currency rows
         if (view != null) {
-            lv = (ListView) view.findViewById(R.id.list_f);
+            lv = view.findViewById(R.id.list_f);
             lv.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
@@ -165,28 +165,28 @@ public class CurrencyFragment extends Fragment {
             lv.setAdapter(m_adapter);
 
             // Buttons
-            TextView addBtn = (TextView) view.findViewById(R.id.addBtn);
+            TextView addBtn = view.findViewById(R.id.addBtn);
             addBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     handleAdd();
                 }
             });
 
-            TextView removeBtn = (TextView) view.findViewById(R.id.removeBtn);
+            TextView removeBtn = view.findViewById(R.id.removeBtn);
             removeBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     handleRemove();
                 }
             });
 
-            TextView rearrangeBtn = (TextView) view.findViewById(R.id.rearrangeBtn);
+            TextView rearrangeBtn = view.findViewById(R.id.rearrangeBtn);
             rearrangeBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     rearrange();
                 }
             });
 
-            TextView inverseBtn = (TextView) view.findViewById(R.id.inverseBtn);
+            TextView inverseBtn = view.findViewById(R.id.inverseBtn);
             inverseBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (currString != null && currString.trim().length() > 0) {
@@ -201,7 +201,7 @@ public class CurrencyFragment extends Fragment {
                 }
             });
 
-            TextView refreshBtn = (TextView) view.findViewById(R.id.refreshBtn);
+            TextView refreshBtn = view.findViewById(R.id.refreshBtn);
             refreshBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     showInterstitialInside();
@@ -214,13 +214,13 @@ public class CurrencyFragment extends Fragment {
                 }
             });
 
-            TextView consentBtn = (TextView) view.findViewById(R.id.consentBtn);
+            TextView consentBtn = view.findViewById(R.id.consentBtn);
             // The consent button stays visible only for users StaticData reports as in the EEA.
             if (consentBtn != null && !mdr.commons.ad.StaticData.isEEA()) {
                 consentBtn.setVisibility(View.GONE);
             }
 
-            TextView exitBtn = (TextView) view.findViewById(R.id.exitBtn);
+            TextView exitBtn = view.findViewById(R.id.exitBtn);
             exitBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     ((CurrencyActivity) getActivity()).handleBack();
@@ -257,12 +257,12 @@ public class CurrencyFragment extends Fragment {
 
         PromoClickListener promoClickHandler = new PromoClickListener();
 
-        notiLayout = (LinearLayout) view.findViewById(R.id.promo);
+        notiLayout = view.findViewById(R.id.promo);
 
-        TextView txt = (TextView) view.findViewById(R.id.promoTxt);
-        TextView btn1 = (TextView) view.findViewById(R.id.promoBtnYes);
-        TextView btn2 = (TextView) view.findViewById(R.id.promoBtnLater);
-        TextView btn3 = (TextView) view.findViewById(R.id.promoBtnNever);
+        TextView txt = view.findViewById(R.id.promoTxt);
+        TextView btn1 = view.findViewById(R.id.promoBtnYes);
+        TextView btn2 = view.findViewById(R.id.promoBtnLater);
+        TextView btn3 = view.findViewById(R.id.promoBtnNever);
 
         notiLayout.setOnClickListener(promoClickHandler);
         txt.setOnClickListener(promoClickHandler);
@@ -286,8 +286,8 @@ public class CurrencyFragment extends Fragment {
         View view = inflater.inflate(R.layout.add_currency, null);
 
         // Spinners
-        final Spinner fromSpinner = (Spinner) view.findViewById(R.id.spinnerFrm);
-        final Spinner toSpinner = (Spinner) view.findViewById(R.id.spinnerTo);
+        final Spinner fromSpinner = view.findViewById(R.id.spinnerFrm);
+        final Spinner toSpinner = view.findViewById(R.id.spinnerTo);
 
         // The code array and the name array must have the same order. The spinner position chosen
         // from the names is used as an index into codes.
@@ -901,13 +901,13 @@ public class CurrencyFragment extends Fragment {
 
             if (quote != null) {
 
-                TextView frmSymbTxt = (TextView) v.findViewById(R.id.frmSymbl);
-                TextView toSymbTxt = (TextView) v.findViewById(R.id.toSymbl);
-                TextView ltpTxt = (TextView) v.findViewById(R.id.ltp);
-                TextView askBidTxt = (TextView) v.findViewById(R.id.askbid);
+                TextView frmSymbTxt = v.findViewById(R.id.frmSymbl);
+                TextView toSymbTxt = v.findViewById(R.id.toSymbl);
+                TextView ltpTxt = v.findViewById(R.id.ltp);
+                TextView askBidTxt = v.findViewById(R.id.askbid);
 
-                ImageView frmImg = (ImageView) v.findViewById(R.id.fromImg);
-                ImageView toImg = (ImageView) v.findViewById(R.id.toImg);
+                ImageView frmImg = v.findViewById(R.id.fromImg);
+                ImageView toImg = v.findViewById(R.id.toImg);
 
                 // from / to images
                 String symbArray[] = Util.divideSymbol(quote.getSymbol());

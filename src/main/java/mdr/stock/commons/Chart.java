@@ -50,14 +50,14 @@ public class Chart extends Activity {
 		boolean isAdFree = intent.getBooleanExtra("isAdFree", false) || StaticData.isAdFree(this);
 		boolean allCharts = intent.getBooleanExtra("allCharts", false);
 
-		chartView = (LinearLayout) findViewById(R.id.chartView);
-		chartMsg = (TextView) findViewById(R.id.chartMsg);
-		progress = (ProgressBar) findViewById(R.id.chartProgress);
+		chartView = findViewById(R.id.chartView);
+		chartMsg = findViewById(R.id.chartMsg);
+		progress = findViewById(R.id.chartProgress);
 
 		int[] linkIds = {R.id.chartPeriod1d, R.id.chartPeriod5d, R.id.chartPeriod1m, R.id.chartPeriod3m,
 				R.id.chartPeriod1y, R.id.chartPeriod5y, R.id.chartPeriodMax};
 		for (int id : linkIds) {
-			TextView link = (TextView) findViewById(id);
+			TextView link = findViewById(id);
 			links.put(link.getText().toString(), link);
 		}
 		if (!allCharts) {
@@ -65,7 +65,7 @@ public class Chart extends Activity {
 			links.remove("max").setVisibility(View.GONE);
 		}
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.chartAd);
+		LinearLayout adLayout = findViewById(R.id.chartAd);
 		if (!isAdFree && adLayout != null && RemoteConfigUtil.isAd()) {
 			String chartId = RemoteConfigUtil.getChartId();
 			if (chartId != null && chartId.trim().length() > 0) {

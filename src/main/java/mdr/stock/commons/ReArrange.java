@@ -47,13 +47,13 @@ public class ReArrange extends Activity {
 		symbols = parseSymbols(currString);
 		names = parseNames(intent.getStringExtra("nameString"));
 
-		listView = (ListView) findViewById(R.id.rearrangeList);
+		listView = findViewById(R.id.rearrangeList);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
 				getDisplays());
 		listView.setAdapter(adapter);
 
-		alphaSortChk = (CheckBox) findViewById(R.id.rearrangeAlphaSort);
+		alphaSortChk = findViewById(R.id.rearrangeAlphaSort);
 		hasAlphaSort = intent.hasExtra("isAlphaSortChecked");
 		if (hasAlphaSort) {
 			alphaSortChk.setVisibility(View.VISIBLE);

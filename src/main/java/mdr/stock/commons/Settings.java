@@ -25,7 +25,7 @@ public class Settings extends Activity {
 		setContentView(R.layout.stklist_settings);
 		setTitle(R.string.settings_title);
 
-		displayGroup = (RadioGroup) findViewById(R.id.settingsDisplay);
+		displayGroup = findViewById(R.id.settingsDisplay);
 		if (savedInstanceState == null) {
 			String displayPref = PreferenceManager.getDefaultSharedPreferences(this)
 					.getString(PREF_KEY_STKLIST_SETTINGS, getString(R.string.stocklist_stock_display));

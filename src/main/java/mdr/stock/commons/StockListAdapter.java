@@ -33,7 +33,7 @@ public class StockListAdapter extends ArrayAdapter<StockQuote> {
 		if (q != null) {
 			((TextView) v.findViewById(R.id.stkRowName)).setText(Util.isNullOrEmpty(q.getName()) ? q.getSymbol() : q.getName());
 			((TextView) v.findViewById(R.id.stkRowPrice)).setText(q.getLastTradePriceOnly());
-			TextView change = (TextView) v.findViewById(R.id.stkRowChange);
+			TextView change = v.findViewById(R.id.stkRowChange);
 			change.setText(q.getChange());
 			change.setTextColor(q.isNegative() ? Color.RED : CHANGE_UP);
 		}

@@ -141,7 +141,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		progressBar = (ProgressBar) getActivity().findViewById(
+		progressBar = getActivity().findViewById(
 				R.id.progressBar);
 
 		// Derived from the package name suffix only.
@@ -195,7 +195,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 			}
 
 			// Assumes the layout always has detChartImg; a missing one throws here.
-			chartFrame = (LinearLayout) fv.findViewById(R.id.detChartImg);
+			chartFrame = fv.findViewById(R.id.detChartImg);
 			chartFrame.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -203,16 +203,16 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 				}
 			});
 
-			TextView newsLnk = (TextView) fv.findViewById(R.id.LinkNews);
+			TextView newsLnk = fv.findViewById(R.id.LinkNews);
 			if (newsLnk != null) {
 				newsLnk.setOnClickListener(this);
 			}
 
-			TextView fullChart = (TextView) fv.findViewById(R.id.linkFullChart);
+			TextView fullChart = fv.findViewById(R.id.linkFullChart);
 			if (fullChart != null) {
 				fullChart.setOnClickListener(this);
 			}
-			TextView moreDet = (TextView) fv.findViewById(R.id.linkMoreDetails);
+			TextView moreDet = fv.findViewById(R.id.linkMoreDetails);
 			if (moreDet != null) {
 				moreDet.setOnClickListener(this);
 			}
@@ -430,7 +430,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 								+ current.getLastTradeTime();
 
 						if (fv != null) {
-							TextView stkName = (TextView) fv
+							TextView stkName = fv
 									.findViewById(R.id.stkName);
 							if (stkName != null) {
 								stkName.setText(stk_name);
@@ -438,7 +438,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 							((TextView) fv.findViewById(R.id.stkValue))
 									.setText(current.getLastTradePriceOnly());
 
-							TextView stkChange = (TextView) fv
+							TextView stkChange = fv
 									.findViewById(R.id.stkChange);
 
 							// Only ever sets red; a reused view keeps red after a later positive
@@ -449,13 +449,13 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 
 							stkChange.setText(current.getChange());
 
-							TextView prevClose = (TextView) fv
+							TextView prevClose = fv
 									.findViewById(R.id.prevCloseVal);
 
 							if (prevClose != null)
 								prevClose.setText(current.getPreviousClose());
 
-							TextView open = (TextView) fv
+							TextView open = fv
 									.findViewById(R.id.openVal);
 
 							if (open != null) {
@@ -470,37 +470,37 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 								}
 							}
 
-							TextView dayRange = (TextView) fv
+							TextView dayRange = fv
 									.findViewById(R.id.dayRangeVal);
 
 							if (dayRange != null)
 								dayRange.setText(current.getDaysRange());
 
-							TextView yearRange = (TextView) fv
+							TextView yearRange = fv
 									.findViewById(R.id.yearRangeVal);
 
 							if (yearRange != null)
 								yearRange.setText(current.getYearRange());
 
-							TextView lastTrdTimeVal = (TextView) fv
+							TextView lastTrdTimeVal = fv
 									.findViewById(R.id.lastTrdTimeVal);
 
 							if (lastTrdTimeVal != null)
 								lastTrdTimeVal.setText(lastTrdTime);
 
-							TextView exchngVal = (TextView) fv
+							TextView exchngVal = fv
 									.findViewById(R.id.exchngVal);
 
 							if (exchngVal != null)
 								exchngVal.setText(current.getStockExchange());
 
-							TextView dayHigh = (TextView) fv
+							TextView dayHigh = fv
 									.findViewById(R.id.dayHighVal);
 
 							if (dayHigh != null)
 								dayHigh.setText(current.getHi());
 
-							TextView dayLow = (TextView) fv
+							TextView dayLow = fv
 									.findViewById(R.id.dayLowVal);
 
 							if (dayLow != null)

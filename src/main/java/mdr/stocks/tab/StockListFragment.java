@@ -163,12 +163,12 @@ public class StockListFragment extends Fragment implements
 		
 		lastNotiTime = getActivity().getPreferences(android.content.Context.MODE_PRIVATE).getLong(PREF_KEY_LASTNOTI_DET, lastNotiTime);
 
-		progressBar = (ProgressBar)getView().findViewById(R.id.progress_bar);
+		progressBar = getView().findViewById(R.id.progress_bar);
       
         // Attach the array adapter to the stock list view
         stockList = new ArrayList<StockQuote>();
         m_adapter = new StockListAdapter(getActivity(), R.layout.stocklist_row, stockList);
-        stkListView = (ListView) getView().findViewById(R.id.stock_listview);
+        stkListView = getView().findViewById(R.id.stock_listview);
         
         stkListView.setAdapter(m_adapter);
         stkListView.setItemsCanFocus(false);
@@ -226,7 +226,7 @@ public class StockListFragment extends Fragment implements
 		if (getResources().getBoolean(R.bool.is_option_promo)) {
 			View view = getView().findViewById(R.id.option_promo);
 			view.setVisibility(View.VISIBLE);
-			 TextView textView = (TextView) getView().findViewById(R.id.option_txt);
+			 TextView textView = getView().findViewById(R.id.option_txt);
 			 textView.setClickable(true);
 			 textView.setOnClickListener(new View.OnClickListener() {
 	        	

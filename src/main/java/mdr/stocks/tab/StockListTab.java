@@ -95,7 +95,7 @@ public class StockListTab extends Activity implements Constants, ActionBar.TabLi
                 adid_banner = (Util.isNullOrEmpty(bannerId)) ? getString(R.string.adid_stktablist) : bannerId;
                 adid_interstitial = (Util.isNullOrEmpty(interstitialId)) ? getString(R.string.adid_stktabinterstitial) : interstitialId;
 
-                LinearLayout layout = (LinearLayout) findViewById(R.id.ad);
+                LinearLayout layout = findViewById(R.id.ad);
 
                 // ad is left null when there is no ad layout or the user is ad-free. Every ad call
                 // below checks for null.

@@ -65,9 +65,9 @@ public class CCFragment extends BaseFragment {
 
 		View view = getView();
 		if (view != null) {
-			fromSpinner = (Spinner) view.findViewById(R.id.cc_spinnerFrm);
-			toSpinner = (Spinner) view.findViewById(R.id.cc_spinnerTo);
-			unitText = (EditText) view.findViewById(R.id.cc_unit);
+			fromSpinner = view.findViewById(R.id.cc_spinnerFrm);
+			toSpinner = view.findViewById(R.id.cc_spinnerTo);
+			unitText = view.findViewById(R.id.cc_unit);
 			unitText.clearFocus();
 
 			units = CurrencyUnitUtil.getInstance(getActivity()).getCurrUnits();
@@ -116,7 +116,7 @@ public class CCFragment extends BaseFragment {
 			fromSpinner.setSelection(fromSelected);
 			toSpinner.setSelection(toSelected);
 
-			Button cc_btn = (Button) view.findViewById(R.id.cc_btn);
+			Button cc_btn = view.findViewById(R.id.cc_btn);
 			cc_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -125,7 +125,7 @@ public class CCFragment extends BaseFragment {
 				}
 			});
 			
-			chrtBtn = (TextView) view.findViewById(R.id.cc_chartBtn);
+			chrtBtn = view.findViewById(R.id.cc_chartBtn);
 			if (chrtBtn != null) {
 				if (mDualPane)
 					chrtBtn.setVisibility(View.GONE);
@@ -197,9 +197,9 @@ public class CCFragment extends BaseFragment {
 						
 						View mView = getView();
 						if (mView != null) {
-							TextView mainResult = (TextView) mView.findViewById(R.id.cc_resultMain);
-							TextView frmResult = (TextView) mView.findViewById(R.id.cc_resultFrmshrtTxt);
-							TextView toResult= (TextView) mView.findViewById(R.id.cc_resultToshrtTxt);
+							TextView mainResult = mView.findViewById(R.id.cc_resultMain);
+							TextView frmResult = mView.findViewById(R.id.cc_resultFrmshrtTxt);
+							TextView toResult= mView.findViewById(R.id.cc_resultToshrtTxt);
 							
 							if (mainResult != null )
 								mainResult.setText(resultMain);							

@@ -66,11 +66,11 @@ public class CCFragment_autocomp extends BaseFragment {
 
 		View view = getView();
 
-		fromSpinner = (AutoCompleteTextView) view
+		fromSpinner = view
 				.findViewById(R.id.cc_spinnerFrm);
-		toSpinner = (AutoCompleteTextView) view.findViewById(R.id.cc_spinnerTo);
-		unitText = (EditText) view.findViewById(R.id.cc_unit);
-		errView = (TextView) view.findViewById(R.id.errorMsg);
+		toSpinner = view.findViewById(R.id.cc_spinnerTo);
+		unitText = view.findViewById(R.id.cc_unit);
+		errView = view.findViewById(R.id.errorMsg);
 		unitText.clearFocus();
 
 		units = CurrencyUnitUtil.getInstance(getActivity()).getCurrUnits();
@@ -103,7 +103,7 @@ public class CCFragment_autocomp extends BaseFragment {
 		frmAdapter.getPosition(new CurrencyUnit("EUR", "")); // default
 		toAdapter.getPosition(new CurrencyUnit("USD", "")); // default
 
-		Button cc_btn = (Button) view.findViewById(R.id.cc_btn);
+		Button cc_btn = view.findViewById(R.id.cc_btn);
 		cc_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -112,7 +112,7 @@ public class CCFragment_autocomp extends BaseFragment {
 			}
 		});
 
-		chrtBtn = (TextView) view.findViewById(R.id.cc_chartBtn);
+		chrtBtn = view.findViewById(R.id.cc_chartBtn);
 		if (chrtBtn != null) {
 			if (mDualPane)
 				chrtBtn.setVisibility(View.GONE);
@@ -204,11 +204,11 @@ public class CCFragment_autocomp extends BaseFragment {
 						String resultToTxt = "1 " + toSymbl + " = " + quote2
 								+ " " + frmSymbl;
 
-						TextView mainResult = (TextView) getView()
+						TextView mainResult = getView()
 								.findViewById(R.id.cc_resultMain);
-						TextView frmResult = (TextView) getView()
+						TextView frmResult = getView()
 								.findViewById(R.id.cc_resultFrmshrtTxt);
-						TextView toResult = (TextView) getView()
+						TextView toResult = getView()
 								.findViewById(R.id.cc_resultToshrtTxt);
 
 						if (mainResult != null)

@@ -189,7 +189,7 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 						// opens the chart for that symbol.
 						symbl = quote.getSymbol();
 						String[] sp = mdr.currencycommons.Util.divideSymbol(symbl);
-						TextView tv = (TextView) CurrencyDetailsFragment.this.fv
+						TextView tv = CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.stkName);
 						if (sp != null && sp.length > 1) {
 							title = sp[0] + "/" + sp[1];
@@ -203,19 +203,19 @@ public class CurrencyDetailsFragment extends DetailsFragment {
 								getActivity().getActionBar().setTitle(title);
 						}
 
-						tv = (TextView) CurrencyDetailsFragment.this.fv
+						tv = CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.stkValue);
 						if (tv != null) { // for 'Hstk' details, this field will
 							// not exist
 							tv.setText(quote.getLastTradePriceOnly());
 						}
 
-						tv = (TextView) CurrencyDetailsFragment.this.fv
+						tv = CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.ask);
 						tv.setText(quote.getAsk());
 						tv.setTextColor(Color.GREEN);
 
-						tv = (TextView) CurrencyDetailsFragment.this.fv
+						tv = CurrencyDetailsFragment.this.fv
 								.findViewById(R.id.bid);
 						tv.setText(quote.getBid());
 						tv.setTextColor(Color.GREEN);

@@ -82,7 +82,7 @@ public class CurrencyFragment extends BaseFragment {
 		currString = getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PREF_CURRSTR_KEY, DEFAULT_CURRS);
 		currencies = new ArrayList<CurrencyQuote>();
 		//set listener
-		lv = (ListView) getView().findViewById(R.id.list_f);
+		lv = getView().findViewById(R.id.list_f);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -426,13 +426,13 @@ public class CurrencyFragment extends BaseFragment {
 			CurrencyQuote curr = items.get(position);
 			if (curr != null) {
 
-				TextView frm_tv = (TextView) v.findViewById(R.id.frmSymbl);
-				TextView to_tv = (TextView) v.findViewById(R.id.toSymbl);
+				TextView frm_tv = v.findViewById(R.id.frmSymbl);
+				TextView to_tv = v.findViewById(R.id.toSymbl);
 				
-				TextView ltp_tv = (TextView)v.findViewById(R.id.ltp);
-				TextView ab_tv = (TextView)v.findViewById(R.id.askbid);
-				ImageView fromimg = (ImageView) v.findViewById(R.id.fromImg);
-				ImageView toimg = (ImageView) v.findViewById(R.id.toImg);
+				TextView ltp_tv = v.findViewById(R.id.ltp);
+				TextView ab_tv = v.findViewById(R.id.askbid);
+				ImageView fromimg = v.findViewById(R.id.fromImg);
+				ImageView toimg = v.findViewById(R.id.toImg);
 
 				// Both flag images and both text labels come from the split symbol; when the split
 				// fails, the recycled view keeps its previous contents.

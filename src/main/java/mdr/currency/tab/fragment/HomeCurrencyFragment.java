@@ -85,7 +85,7 @@ public class HomeCurrencyFragment extends BaseFragment
 
 		if (v != null)
 		{
-			spinner = (Spinner) v.findViewById(R.id.hc_spinner);
+			spinner = v.findViewById(R.id.hc_spinner);
 			ArrayList<CurrencyUnit> currUnits = CurrencyUnitUtil
 					.getInstance(getActivity()).getCurrUnits();
 
@@ -113,7 +113,7 @@ public class HomeCurrencyFragment extends BaseFragment
 				}
 			});
 
-			lv = (ListView) v.findViewById(R.id.hc_list);
+			lv = v.findViewById(R.id.hc_list);
 
 			currencies = new ArrayList<CurrencyQuote>();
 			m_adapter = new HomeCurrencyAdapter(getActivity(),
@@ -306,13 +306,13 @@ public class HomeCurrencyFragment extends BaseFragment
 
 			if (cq != null)
 			{
-				ImageView img = (ImageView) v.findViewById(R.id.hc_currImg);
+				ImageView img = v.findViewById(R.id.hc_currImg);
 				// Flag images are looked up by row position in the codes array. Positions past its
 				// end get no image set.
 				if (position < codes.length)
 					img.setImageDrawable(ImageUtil.getDrawable(res,
 							codes[position]));
-				TextView rowCurName = (TextView) v
+				TextView rowCurName = v
 						.findViewById(R.id.hc_row_currname);
 
 				String symbolPairs[] = cq.getSymbolPairs();
@@ -362,11 +362,11 @@ public class HomeCurrencyFragment extends BaseFragment
 					}
 				}
 
-				TextView rowRateRight = (TextView) v
+				TextView rowRateRight = v
 						.findViewById(R.id.hc_row_rate_right);
 				rowRateRight.setText(rateRight);
 
-				TextView rowPrice = (TextView) v
+				TextView rowPrice = v
 						.findViewById(R.id.hc_row_price);
 				rowPrice.setText(mdr.currencycommons.Util.getHCResult(unit,
 						price));

@@ -61,7 +61,7 @@ public class MFPortfolioFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		progressBar = (ProgressBar) getView().findViewById(R.id.pf_progress);
+		progressBar = getView().findViewById(R.id.pf_progress);
 
 		// Nothing stored yet gives the sample holding; an unreadable store gives an empty list.
 		String json = getActivity().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_KEY_HOLDINGS, null);
@@ -201,7 +201,7 @@ public class MFPortfolioFragment extends Fragment {
 		View v = getView();
 		((TextView) v.findViewById(R.id.pf_total_buy)).setText(money(buy));
 		((TextView) v.findViewById(R.id.pf_total_curr)).setText(money(curr));
-		TextView gain = (TextView) v.findViewById(R.id.pf_total_gain);
+		TextView gain = v.findViewById(R.id.pf_total_gain);
 		gain.setText(gain(buy, curr));
 		gain.setTextColor(curr < buy ? Color.RED : Color.rgb(0, 128, 0));
 	}
@@ -301,7 +301,7 @@ public class MFPortfolioFragment extends Fragment {
 					String.format(Locale.US, "%.3f", h.getUnits())));
 			((TextView) v.findViewById(R.id.pf_buy)).setText(getContext().getString(R.string.pf_buy, money(h.getBuy_price())));
 			((TextView) v.findViewById(R.id.pf_price)).setText(getContext().getString(R.string.pf_price, money(h.getCurr_price())));
-			TextView change = (TextView) v.findViewById(R.id.pf_change);
+			TextView change = v.findViewById(R.id.pf_change);
 			change.setText(h.getChange());
 			change.setTextColor(h.getChange() != null && h.getChange().startsWith("-") ? Color.RED : Color.rgb(0, 128, 0));
 			((TextView) v.findViewById(R.id.pf_buy_total)).setText(getContext().getString(R.string.pf_buy_total, money(h.getBuy_total())));
