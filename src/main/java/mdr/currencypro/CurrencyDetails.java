@@ -69,13 +69,13 @@ public class CurrencyDetails extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.currency_details_pro);
 
-		links.put("1d", (TextView) findViewById(R.id.chartLink1d));
-		links.put("5d", (TextView) findViewById(R.id.chartLink5d));
-		links.put("1m", (TextView) findViewById(R.id.chartLink1m));
-		links.put("3m", (TextView) findViewById(R.id.chartLink3m));
-		links.put("1y", (TextView) findViewById(R.id.chartLink1y));
-		links.put("5y", (TextView) findViewById(R.id.chartLink5y));
-		links.put("max", (TextView) findViewById(R.id.chartLinkMax));
+		links.put("1d", findViewById(R.id.chartLink1d));
+		links.put("5d", findViewById(R.id.chartLink5d));
+		links.put("1m", findViewById(R.id.chartLink1m));
+		links.put("3m", findViewById(R.id.chartLink3m));
+		links.put("1y", findViewById(R.id.chartLink1y));
+		links.put("5y", findViewById(R.id.chartLink5y));
+		links.put("max", findViewById(R.id.chartLinkMax));
 		
 		chrtImg = findViewById(R.id.detChartImg);
 		if (chrtImg != null) {
@@ -106,7 +106,7 @@ public class CurrencyDetails extends Activity {
 			}
 		};
 		loadCurrencyDetails(THREAD_ALL_DETAILS);
-		((TextView) findViewById(R.id.detRefreshBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.detRefreshBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (currString != null && currString.trim().length() > 0) {
@@ -115,7 +115,7 @@ public class CurrencyDetails extends Activity {
 			}
 		});
 		
-		((TextView) findViewById(R.id.detInverseBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.detInverseBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (currString != null && currString.trim().length() > 0) {
@@ -128,7 +128,7 @@ public class CurrencyDetails extends Activity {
 			}
 		});
 		
-		((TextView) findViewById(R.id.detExitBtn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.detExitBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

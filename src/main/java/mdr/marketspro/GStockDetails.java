@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,13 +36,13 @@ public class GStockDetails extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.g_stk_details_pro);
 		
-		links.put("1d", (TextView) findViewById(R.id.chartLink1d));
-		links.put("5d", (TextView) findViewById(R.id.chartLink5d));
-		links.put("1m", (TextView) findViewById(R.id.chartLink1m));
-		links.put("3m", (TextView) findViewById(R.id.chartLink3m));
-		links.put("1y", (TextView) findViewById(R.id.chartLink1y));
-		links.put("5y", (TextView) findViewById(R.id.chartLink5y));
-		links.put("max", (TextView) findViewById(R.id.chartLinkMax));
+		links.put("1d", findViewById(R.id.chartLink1d));
+		links.put("5d", findViewById(R.id.chartLink5d));
+		links.put("1m", findViewById(R.id.chartLink1m));
+		links.put("3m", findViewById(R.id.chartLink3m));
+		links.put("1y", findViewById(R.id.chartLink1y));
+		links.put("5y", findViewById(R.id.chartLink5y));
+		links.put("max", findViewById(R.id.chartLinkMax));
 		iv = findViewById(R.id.detChartImg); //chart
 		/* grab incoming data */
 		Intent intent = getIntent();
@@ -57,14 +56,14 @@ public class GStockDetails extends Activity {
 		}
 		
 		loadDetails(TYPE_FULL);
-		((ImageButton) findViewById(R.id.sd_refresh)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sd_refresh).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadDetails(TYPE_FULL);
 			}
 		});
 		
-		((ImageButton) findViewById(R.id.sd_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sd_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

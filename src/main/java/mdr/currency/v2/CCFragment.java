@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -84,7 +83,7 @@ public class CCFragment extends Fragment {
 			int toPos =toAdapter.getPosition(new CurrencyUnit(Util.getCCToCurrFromStore(getActivity(),"USD"), ""));
 			fromSpinner.setSelection(frmPos);
 			toSpinner.setSelection(toPos);
-		((Button)v.findViewById(R.id.cc_btn)).setOnClickListener(new OnClickListener(){
+		v.findViewById(R.id.cc_btn).setOnClickListener(new OnClickListener(){
 			
 			@Override
 			public void onClick(View arg0) {
