@@ -33,8 +33,8 @@ public class CurrencyNotiObject extends StockNotiObject {
         AlertDialog dlg = new AlertDialog.Builder(ctx).setView(textEntryView).create();
         dlg.setTitle("Forex Currency Rates 2");
         
-        // "Get it" and "Never" both set notiType to NOTI_TYPE_DONE before storing; only "Get it" opens the
-        // store.
+        // "Get it" and "Never" both set notiType to NOTI_TYPE_DONE before storing; only "Get it"
+        // opens the store.
         dlg.setButton(AlertDialog.BUTTON_POSITIVE, "Get it", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 notiType = NOTI_TYPE_DONE; 
@@ -49,8 +49,8 @@ public class CurrencyNotiObject extends StockNotiObject {
             }
         });
         
-        // "Later" stores the notiType NOTI_TYPE_LATER and time set just before show, so the prompt can come
-        // back.
+        // "Later" stores the notiType NOTI_TYPE_LATER and time set just before show, so the prompt
+        // can come back.
         dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "Later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 storeState();
